@@ -1,0 +1,5 @@
+// Stand-in for the host's Minecraft.
+package net.minecraft.client;
+
+public class Minecraft {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's SystemToast.
+package net.minecraft.client.gui.components.toasts;
+
+public class SystemToast {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's FogRenderer.
+package net.minecraft.client.renderer;
+
+public class FogRenderer {
+}

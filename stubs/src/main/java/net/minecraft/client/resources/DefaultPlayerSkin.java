@@ -1,0 +1,5 @@
+// Stand-in for the host's DefaultPlayerSkin.
+package net.minecraft.client.resources;
+
+public class DefaultPlayerSkin {
+}

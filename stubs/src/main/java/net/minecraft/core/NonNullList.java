@@ -1,0 +1,5 @@
+// Stand-in for the host's NonNullList.
+package net.minecraft.core;
+
+public class NonNullList<E> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's TreeFeatures.
+package net.minecraft.data.worldgen.features;
+
+public class TreeFeatures {
+}

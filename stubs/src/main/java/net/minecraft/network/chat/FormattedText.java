@@ -1,0 +1,5 @@
+// Stand-in for the host's FormattedText.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's Music.
+package net.minecraft.sounds;
+
+public class Music {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's SoundEvents.
+package net.minecraft.sounds;
+
+public class SoundEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's MobCategory.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+}

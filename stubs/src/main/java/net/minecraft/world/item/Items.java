@@ -1,0 +1,5 @@
+// Stand-in for the host's Items.
+package net.minecraft.world.item;
+
+public class Items {
+}

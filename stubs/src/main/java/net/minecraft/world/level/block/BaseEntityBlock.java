@@ -1,0 +1,5 @@
+// Stand-in for the host's BaseEntityBlock.
+package net.minecraft.world.level.block;
+
+public abstract class BaseEntityBlock extends Block {
+}

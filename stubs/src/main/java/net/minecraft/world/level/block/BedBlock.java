@@ -1,0 +1,5 @@
+// Stand-in for the host's BedBlock.
+package net.minecraft.world.level.block;
+
+public class BedBlock extends HorizontalDirectionalBlock {
+}

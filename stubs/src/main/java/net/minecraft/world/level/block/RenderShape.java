@@ -1,0 +1,5 @@
+// Stand-in for the host's RenderShape.
+package net.minecraft.world.level.block;
+
+public enum RenderShape {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's MapColor.
+package net.minecraft.world.level.material;
+
+public class MapColor {
+}

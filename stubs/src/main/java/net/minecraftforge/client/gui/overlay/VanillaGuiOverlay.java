@@ -1,0 +1,5 @@
+// Stand-in for the host's VanillaGuiOverlay.
+package net.minecraftforge.client.gui.overlay;
+
+public enum VanillaGuiOverlay {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's LivingHurtEvent.
+package net.minecraftforge.event.entity.living;
+
+public class LivingHurtEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's BlockEvent.
+package net.minecraftforge.event.level;
+
+public class BlockEvent {
+}
