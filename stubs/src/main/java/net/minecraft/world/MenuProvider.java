@@ -1,5 +1,14 @@
 // Stand-in for the host's MenuProvider.
 package net.minecraft.world;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/** Something that opens a menu: its title and the menu itself. */
 public interface MenuProvider {
+    Component m_5446_();
+
+    AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player);
 }

@@ -1,5 +1,63 @@
 // Stand-in for the host's SimpleContainer.
 package net.minecraft.world;
 
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** A plain list of slots that belongs to nothing. */
 public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        items = NonNullList.m_122780_(size, ItemStack.f_41583_);
+    }
+
+    @Override
+    public int m_6643_() {
+        return items.size();
+    }
+
+    @Override
+    public boolean m_7983_() {
+        return items.stream().allMatch(ItemStack::m_41619_);
+    }
+
+    @Override
+    public ItemStack m_8020_(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
+    }
+
+    @Override
+    public ItemStack m_7407_(int slot, int amount) {
+        ItemStack out = ContainerHelper.m_18969_(items, slot, amount);
+        if (!out.m_41619_()) m_6596_();
+        return out;
+    }
+
+    @Override
+    public ItemStack m_8016_(int slot) {
+        return ContainerHelper.m_18966_(items, slot);
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        m_6596_();
+    }
+
+    @Override
+    public void m_6596_() {
+    }
+
+    @Override
+    public boolean m_6542_(Player player) {
+        return true;
+    }
+
+    @Override
+    public void m_6211_() {
+        items.clear();
+        m_6596_();
+    }
 }

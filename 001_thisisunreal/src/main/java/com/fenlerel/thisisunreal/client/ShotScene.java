@@ -126,13 +126,13 @@ public final class ShotScene {
         if (gun.m_41619_()) gun = new ItemStack(ModItems.RIFT_CARBINE.get());
 
         // Kind 3 starts the hunt, 2 ends it and 4 fires. Any other kind is ignored.
-        switch (p.kind()) {
+        switch (p.a()) {
             case 3 -> {
                 hunting = true;
                 shotAt = -1;
                 // The y value of origin fixes the agents' height, one block above it, here and
                 // when the shooter is placed.
-                origin = p.point();
+                origin = p.p();
                 Vec3 you = mc.f_91074_.m_20182_();
                 Vec3 f = mc.f_91074_.m_20154_().m_82542_(1, 0, 1).m_82541_();
                 for (int i = 0; i < AGENTS; i++) {

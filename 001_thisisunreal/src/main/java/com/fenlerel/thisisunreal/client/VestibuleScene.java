@@ -45,7 +45,7 @@ public final class VestibuleScene {
     private static final int TIERS = 5, SPACING = 4, FIELD = 150;
 
     private static boolean active;
-    private static Vec3 origin = Vec3.ZERO;
+    private static Vec3 origin = Vec3.f_82478_;
     private static float revealAt = -1f;
     private static float[][] islands;
 
@@ -57,10 +57,10 @@ public final class VestibuleScene {
     }
 
     private static boolean here() {
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // Both the enter flag and the dimension must match, so nothing is drawn if a leave packet
         // goes missing while the player is elsewhere.
-        return active && mc.level != null && mc.level.dimension() == Vestibule.VESTIBULE;
+        return active && mc.f_91073_ != null && mc.f_91073_.m_46472_() == Vestibule.VESTIBULE;
     }
 
     public static void accept(StoryPacket packet) {
@@ -93,33 +93,33 @@ public final class VestibuleScene {
     private static void islands() {
         islands = new float[ISLANDS][];
         // The fixed seed gives the same island layout every session.
-        RandomSource r = RandomSource.create(447L);
+        RandomSource r = RandomSource.m_216335_(447L);
         for (int i = 0; i < ISLANDS; i++) {
-            double a = r.nextDouble() * Math.PI * 2;
+            double a = r.m_188500_() * Math.PI * 2;
             // The square root spreads islands evenly by area over the ring from 40 to 520, not
             // bunched near the centre.
-            float d = 40f + (float) Math.sqrt(r.nextDouble()) * (ISLAND_FAR - 40f);
+            float d = 40f + (float) Math.sqrt(r.m_188500_()) * (ISLAND_FAR - 40f);
             // Farther islands may sit higher. At d=40 the top is 45 + 235 * 0.40, about 139; at
             // d=520 it reaches 280.
-            float h = LOW + r.nextFloat() * (HIGH - LOW)
+            float h = LOW + r.m_188501_() * (HIGH - LOW)
                     * (0.35f + 0.65f * d / ISLAND_FAR);
-            float size = 0.7f + r.nextFloat() * 0.35f;
+            float size = 0.7f + r.m_188501_() * 0.35f;
             // Islands appear from the centre outward. At d=40 that is about 1140 to 2040 ms after
             // the reveal; at the rim, 7600 to 8500 ms.
-            float appear = 600f + d / ISLAND_FAR * 7000f + r.nextFloat() * 900f;
+            float appear = 600f + d / ISLAND_FAR * 7000f + r.m_188501_() * 900f;
             islands[i] = new float[]{
                     (float) (Math.cos(a) * d),
                     h,
                     (float) (Math.sin(a) * d),
                     size,
-                    r.nextInt(4),
+                    r.m_188503_(4),
                     appear,
-                    r.nextFloat()};
+                    r.m_188501_()};
         }
     }
 
     private static float ease(float k) {
-        k = Mth.clamp(k, 0f, 1f);
+        k = Mth.m_14036_(k, 0f, 1f);
         // Smoothstep: 0, 0.5 and 1 map to themselves, with a flat slope at both ends.
         return k * k * (3 - 2 * k);
     }
@@ -136,16 +136,17 @@ public final class VestibuleScene {
     @SubscribeEvent
     public static void onRender(RenderLevelStageEvent event) {
         if (!here()) return;
-        Minecraft mc = Minecraft.getInstance();
-        Vec3 cam = event.getCamera().getPosition();
+        Minecraft mc = Minecraft.m_91087_();
+        Vec3 cam = event.getCamera().m_90583_();
         PoseStack pose = event.getPoseStack();
-        MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
+        MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         float t = ms();
         // Capsules and islands wait for the reveal; the beam is drawn in every frame spent here.
         if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS && revealAt >= 0) {
             capsules(pose, buffers, cam, event.getCamera(), t);
             IslandRenderer.draw(pose, event.getProjectionMatrix(), cam,
-                    new Vec3(event.getCamera().getLookVector()), origin, islands, t - revealAt, t);
+                    new Vec3(event.getCamera().m_252775_().cross(event.getCamera().m_253028_(), new Vector3f())),
+                    origin, islands, t - revealAt, t);
         } else if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
             beam(pose, buffers, cam, event.getCamera(), t);
         }
@@ -153,13 +154,13 @@ public final class VestibuleScene {
 
     private static void beam(PoseStack pose, MultiBufferSource.BufferSource buffers,
                              Vec3 cam, Camera camera, float t) {
-        VertexConsumer out = buffers.getBuffer(GlowType.GLOW);
-        pose.pushPose();
+        VertexConsumer out = buffers.m_6299_(GlowType.GLOW);
+        pose.m_85836_();
         // Shifts to world coordinates so the beam can be built from the origin directly.
-        pose.translate(-cam.x, -cam.y, -cam.z);
-        Matrix4f m = pose.last().pose();
-        Vec3 foot = origin.add(0.5, 1, 0.5);
-        float pulse = 0.75f + 0.25f * Mth.sin(t / 700f);
+        pose.m_85837_(-cam.f_82479_, -cam.f_82480_, -cam.f_82481_);
+        Matrix4f m = pose.m_85850_().m_252922_();
+        Vec3 foot = origin.m_82520_(0.5, 1, 0.5);
+        float pulse = 0.75f + 0.25f * Mth.m_14031_(t / 700f);
         // The reveal dims the beam to 40% of its strength.
         float fade = 1f - 0.6f * clear();
         for (int k = 0; k < 3; k++) {
@@ -170,39 +171,39 @@ public final class VestibuleScene {
             // two perpendicular quads forming a cross seen from above/below
             for (int side = 0; side < 2; side++) {
                 float dx = side == 0 ? w : 0, dz = side == 0 ? 0 : w;
-                quad(out, m, foot.add(-dx, 0, -dz), foot.add(dx, 0, dz),
-                        foot.add(dx, 320, dz), foot.add(-dx, 320, -dz),
+                quad(out, m, foot.m_82520_(-dx, 0, -dz), foot.m_82520_(dx, 0, dz),
+                        foot.m_82520_(dx, 320, dz), foot.m_82520_(-dx, 320, -dz),
                         0.8f, 0.9f, 1f, a);
             }
         }
         // wide soft ground bloom (billboard, so it stays round)
-        Vector3f left = camera.getLeftVector(), up = camera.getUpVector();
-        glow(out, m, foot.add(0, 0.4, 0), left, up, 3.5f, 0.35f * pulse * fade, 0.8f, 0.9f, 1f);
-        pose.popPose();
+        Vector3f left = camera.m_252775_(), up = camera.m_253028_();
+        glow(out, m, foot.m_82520_(0, 0.4, 0), left, up, 3.5f, 0.35f * pulse * fade, 0.8f, 0.9f, 1f);
+        pose.m_85849_();
         // Flushed here so the glow layer is drawn during this stage.
-        buffers.endBatch(GlowType.GLOW);
+        buffers.m_109912_(GlowType.GLOW);
     }
 
     private static void capsules(PoseStack pose, MultiBufferSource.BufferSource buffers,
                                  Vec3 cam, Camera camera, float t) {
         float since = t - revealAt;
-        Matrix4f m = pose.last().pose();
-        Vector3f left = camera.getLeftVector(), up = camera.getUpVector();
-        Vector3f look = camera.getLookVector();
+        Matrix4f m = pose.m_85850_().m_252922_();
+        Vector3f left = camera.m_252775_(), up = camera.m_253028_();
+        Vector3f look = new Vector3f(left).cross(up); // left × up is the view direction
         // The pose is not translated here, so positions are taken relative to the camera.
-        float ox = (float) (origin.x + 0.5 - cam.x);
-        float oz = (float) (origin.z + 0.5 - cam.z);
+        float ox = (float) (origin.f_82479_ + 0.5 - cam.f_82479_);
+        float oz = (float) (origin.f_82481_ + 0.5 - cam.f_82481_);
         float lx = left.x() * 0.45f, ly = left.y() * 0.45f, lz = left.z() * 0.45f;
         float ux = up.x() * 0.45f, uy = up.y() * 0.45f, uz = up.z() * 0.45f;
 
         // Billboarded capsule glows, spreading outward tier by tier after the reveal
-        VertexConsumer out = buffers.getBuffer(GlowType.softType());
+        VertexConsumer out = buffers.m_6299_(GlowType.softType());
         for (int tier = 0; tier < TIERS; tier++) {
             // Tier tops sit 1.8 above floors at 6, 16, ..., 46 below the origin.
-            float py = (float) (origin.y - 6 - tier * 10 + 1.8 - cam.y);
+            float py = (float) (origin.f_82480_ - 6 - tier * 10 + 1.8 - cam.f_82480_);
             for (int x = -FIELD; x <= FIELD; x += SPACING)
                 for (int z = -FIELD; z <= FIELD; z += SPACING) {
-                    float d = Mth.sqrt(x * x + z * z);
+                    float d = Mth.m_14116_(x * x + z * z);
                     // Disc of radius 150 on a 4-block grid, leaving a gap of 3 around the centre.
                     if (d > FIELD || d < 3) continue;
                     // Tier 0 at d=100 starts at 2100 ms and reaches full alpha at 2600 ms; tier 4
@@ -215,59 +216,59 @@ public final class VestibuleScene {
                     // Spatial hash: a fixed flicker phase and colour per grid cell. The masked
                     // values are never negative.
                     long h = x * 73856093L ^ z * 19349663L ^ tier * 83492791L;
-                    float flicker = 0.75f + 0.25f * Mth.sin(t / 300f + (h & 63));
+                    float flicker = 0.75f + 0.25f * Mth.m_14031_(t / 300f + (h & 63));
                     // roughly one in eight capsules glows blue instead of red
                     boolean blue = (h & 7) == 0;
                     // Each tier down is 12% fainter, so tier 4 is at 52%.
-                    float a = Mth.clamp(on, 0f, 1f) * flicker * (1f - tier * 0.12f);
+                    float a = Mth.m_14036_(on, 0f, 1f) * flicker * (1f - tier * 0.12f);
                     float r = blue ? 0.30f : 0.95f, g = blue ? 0.70f : 0.15f, b = blue ? 1f : 0.20f;
-                    out.vertex(m, px + lx - ux, py + ly - uy, pz + lz - uz)
-                            .color(r, g, b, a).uv(0, 1).endVertex();
-                    out.vertex(m, px - lx - ux, py - ly - uy, pz - lz - uz)
-                            .color(r, g, b, a).uv(1, 1).endVertex();
-                    out.vertex(m, px - lx + ux, py - ly + uy, pz - lz + uz)
-                            .color(r, g, b, a).uv(1, 0).endVertex();
-                    out.vertex(m, px + lx + ux, py + ly + uy, pz + lz + uz)
-                            .color(r, g, b, a).uv(0, 0).endVertex();
+                    out.m_252986_(m, px + lx - ux, py + ly - uy, pz + lz - uz)
+                            .m_85950_(r, g, b, a).m_7421_(0, 1).m_5752_();
+                    out.m_252986_(m, px - lx - ux, py - ly - uy, pz - lz - uz)
+                            .m_85950_(r, g, b, a).m_7421_(1, 1).m_5752_();
+                    out.m_252986_(m, px - lx + ux, py - ly + uy, pz - lz + uz)
+                            .m_85950_(r, g, b, a).m_7421_(1, 0).m_5752_();
+                    out.m_252986_(m, px + lx + ux, py + ly + uy, pz + lz + uz)
+                            .m_85950_(r, g, b, a).m_7421_(0, 0).m_5752_();
                 }
         }
-        buffers.endBatch(GlowType.softType());
+        buffers.m_109912_(GlowType.softType());
 
         // Faint outlines around the capsules of the two top tiers, closer in
-        VertexConsumer line = buffers.getBuffer(GlowType.GLOW);
+        VertexConsumer line = buffers.m_6299_(GlowType.GLOW);
         for (int tier = 0; tier < 2; tier++) {
-            float y0 = (float) (origin.y - 6 - tier * 10 - cam.y);
+            float y0 = (float) (origin.f_82480_ - 6 - tier * 10 - cam.f_82480_);
             float y1 = y0 + 1.8f;
             for (int x = -60; x <= 60; x += SPACING)
                 for (int z = -60; z <= 60; z += SPACING) {
-                    float d = Mth.sqrt(x * x + z * z);
+                    float d = Mth.m_14116_(x * x + z * z);
                     if (d >= 60 || d < 3) continue;
                     float on = (since - 1200 - tier * 900 - d * 9f) / 500f;
                     if (on <= 0) continue;
                     float px = ox + x, pz = oz + z;
                     if (px * look.x() + y0 * look.y() + pz * look.z() < -2) continue;
-                    float a = Mth.clamp(on, 0f, 1f) * (1f - tier * 0.12f) * 0.16f;
+                    float a = Mth.m_14036_(on, 0f, 1f) * (1f - tier * 0.12f) * 0.16f;
                     // The same rectangle is written twice, the second time in reverse order, so
                     // its winding is opposite.
-                    line.vertex(m, px - 0.35f, y0, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px + 0.35f, y0, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px + 0.35f, y1, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px - 0.35f, y1, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px - 0.35f, y1, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px + 0.35f, y1, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px + 0.35f, y0, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
-                    line.vertex(m, px - 0.35f, y0, pz).color(0.4f, 0.6f, 0.7f, a).endVertex();
+                    line.m_252986_(m, px - 0.35f, y0, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px + 0.35f, y0, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px + 0.35f, y1, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px - 0.35f, y1, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px - 0.35f, y1, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px + 0.35f, y1, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px + 0.35f, y0, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
+                    line.m_252986_(m, px - 0.35f, y0, pz).m_85950_(0.4f, 0.6f, 0.7f, a).m_5752_();
                 }
         }
-        buffers.endBatch(GlowType.GLOW);
+        buffers.m_109912_(GlowType.GLOW);
     }
 
     private static void quad(VertexConsumer out, Matrix4f m, Vec3 a, Vec3 b, Vec3 c, Vec3 d,
                              float r, float g, float bl, float alpha) {
-        out.vertex(m, (float) a.x, (float) a.y, (float) a.z).color(r, g, bl, alpha).endVertex();
-        out.vertex(m, (float) b.x, (float) b.y, (float) b.z).color(r, g, bl, alpha).endVertex();
-        out.vertex(m, (float) c.x, (float) c.y, (float) c.z).color(r, g, bl, alpha).endVertex();
-        out.vertex(m, (float) d.x, (float) d.y, (float) d.z).color(r, g, bl, alpha).endVertex();
+        out.m_252986_(m, (float) a.f_82479_, (float) a.f_82480_, (float) a.f_82481_).m_85950_(r, g, bl, alpha).m_5752_();
+        out.m_252986_(m, (float) b.f_82479_, (float) b.f_82480_, (float) b.f_82481_).m_85950_(r, g, bl, alpha).m_5752_();
+        out.m_252986_(m, (float) c.f_82479_, (float) c.f_82480_, (float) c.f_82481_).m_85950_(r, g, bl, alpha).m_5752_();
+        out.m_252986_(m, (float) d.f_82479_, (float) d.f_82480_, (float) d.f_82481_).m_85950_(r, g, bl, alpha).m_5752_();
     }
 
     private static void glow(VertexConsumer out, Matrix4f m, Vec3 at, Vector3f left, Vector3f up,
@@ -275,19 +276,19 @@ public final class VestibuleScene {
         // Near-invisible glows add no vertices.
         if (alpha <= 0.003f) return;
         int n = size > 1 ? 20 : 10;
-        float x = (float) at.x, y = (float) at.y, z = (float) at.z;
+        float x = (float) at.f_82479_, y = (float) at.f_82480_, z = (float) at.f_82481_;
         for (int k = 0; k < n; k++) {
             float a0 = k * 6.2831855f / n, a1 = (k + 1) * 6.2831855f / n;
-            float c0 = Mth.cos(a0) * size, s0 = Mth.sin(a0) * size;
-            float c1 = Mth.cos(a1) * size, s1 = Mth.sin(a1) * size;
+            float c0 = Mth.m_14089_(a0) * size, s0 = Mth.m_14031_(a0) * size;
+            float c1 = Mth.m_14089_(a1) * size, s1 = Mth.m_14031_(a1) * size;
             // Each segment repeats the centre to make a quad from a triangle; rim alpha 0 fades
             // the disc outward.
-            out.vertex(m, x, y, z).color(r, g, b, alpha).endVertex();
-            out.vertex(m, x, y, z).color(r, g, b, alpha).endVertex();
-            out.vertex(m, x + left.x() * c1 + up.x() * s1, y + left.y() * c1 + up.y() * s1,
-                    z + left.z() * c1 + up.z() * s1).color(r, g, b, 0).endVertex();
-            out.vertex(m, x + left.x() * c0 + up.x() * s0, y + left.y() * c0 + up.y() * s0,
-                    z + left.z() * c0 + up.z() * s0).color(r, g, b, 0).endVertex();
+            out.m_252986_(m, x, y, z).m_85950_(r, g, b, alpha).m_5752_();
+            out.m_252986_(m, x, y, z).m_85950_(r, g, b, alpha).m_5752_();
+            out.m_252986_(m, x + left.x() * c1 + up.x() * s1, y + left.y() * c1 + up.y() * s1,
+                    z + left.z() * c1 + up.z() * s1).m_85950_(r, g, b, 0).m_5752_();
+            out.m_252986_(m, x + left.x() * c0 + up.x() * s0, y + left.y() * c0 + up.y() * s0,
+                    z + left.z() * c0 + up.z() * s0).m_85950_(r, g, b, 0).m_5752_();
         }
     }
 
@@ -298,17 +299,17 @@ public final class VestibuleScene {
     public static void onFogColour(ViewportEvent.ComputeFogColor event) {
         if (!here()) return;
         float k = clear();
-        event.setRed(Mth.lerp(k, 0.045f, 0.015f));
-        event.setGreen(Mth.lerp(k, 0.050f, 0.025f));
-        event.setBlue(Mth.lerp(k, 0.065f, 0.070f));
+        event.setRed(Mth.m_14179_(k, 0.045f, 0.015f));
+        event.setGreen(Mth.m_14179_(k, 0.050f, 0.025f));
+        event.setBlue(Mth.m_14179_(k, 0.065f, 0.070f));
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onFog(ViewportEvent.RenderFog event) {
         if (!here()) return;
         float k = clear();
-        event.setNearPlaneDistance(Mth.lerp(k, 6f, 120f));
-        event.setFarPlaneDistance(Mth.lerp(k, 55f, 950f));
+        event.setNearPlaneDistance(Mth.m_14179_(k, 6f, 120f));
+        event.setFarPlaneDistance(Mth.m_14179_(k, 55f, 950f));
         // Forge applies changed fog distances only when the event is cancelled; receiveCanceled
         // lets this still run after another handler cancels.
         event.setCanceled(true);

@@ -91,7 +91,7 @@ public final class ZeroScene {
     public static void accept(StoryPacket p) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null) return;
-        switch (p.type()) {
+        switch (p.a()) {
             // start of the scene
             case 0 -> {
                 here = true;

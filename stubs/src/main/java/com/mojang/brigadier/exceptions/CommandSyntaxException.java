@@ -1,5 +1,8 @@
 // Stand-in for the host's CommandSyntaxException.
 package com.mojang.brigadier.exceptions;
 
-public class CommandSyntaxException {
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message, null, false, false);
+    }
 }

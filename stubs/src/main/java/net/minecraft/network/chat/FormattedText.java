@@ -2,4 +2,10 @@
 package net.minecraft.network.chat;
 
 public interface FormattedText {
+    String getString();
+
+    // Plain text as a FormattedText, for the host's line splitting.
+    static FormattedText of(String text) {
+        return () -> text;
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host's ThreadedLevelLightEngine.
 package net.minecraft.server.level;
 
-public class ThreadedLevelLightEngine {
+import net.minecraft.world.level.lighting.LevelLightEngine;
+
+public class ThreadedLevelLightEngine extends LevelLightEngine {
 }

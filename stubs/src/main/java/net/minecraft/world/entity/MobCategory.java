@@ -1,5 +1,4 @@
 // Stand-in for the host's MobCategory.
 package net.minecraft.world.entity;
 
-public enum MobCategory {
-}
+public enum MobCategory { CREATURE, MISC }

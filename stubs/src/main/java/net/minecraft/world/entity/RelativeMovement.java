@@ -1,5 +1,5 @@
 // Stand-in for the host's RelativeMovement.
 package net.minecraft.world.entity;
 
-public enum RelativeMovement {
-}
+// Which parts of a teleport are relative to where the entity is.
+public enum RelativeMovement { Y_ROT, X_ROT }

@@ -1,5 +1,7 @@
 // Stand-in for the host's TooltipFlag.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+/** Whether tooltips show the advanced lines. */
+public enum TooltipFlag {
+    NORMAL
 }

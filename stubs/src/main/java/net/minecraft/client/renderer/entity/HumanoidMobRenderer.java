@@ -1,5 +1,11 @@
 // Stand-in for the host's HumanoidMobRenderer.
 package net.minecraft.client.renderer.entity;
 
-public class HumanoidMobRenderer<T, M> extends LivingEntityRenderer<T, M> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class HumanoidMobRenderer<T extends Mob, M extends HumanoidModel<T>> extends LivingEntityRenderer<T, M> {
+    public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host's ClientboundSetTitlesAnimationPacket.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitlesAnimationPacket {
+import net.minecraft.network.protocol.Packet;
+
+// Title timing in ticks.
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut)
+        implements Packet<ClientGamePacketListener> {
 }

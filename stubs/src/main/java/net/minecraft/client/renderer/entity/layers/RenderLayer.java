@@ -1,5 +1,26 @@
 // Stand-in for the host's RenderLayer.
 package net.minecraft.client.renderer.entity.layers;
 
-public abstract class RenderLayer<T, M> {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.world.entity.Entity;
+
+/** Something drawn over an entity after its model, e.g. armour or a second skin. */
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M m_117386_() {
+        return renderer.m_7200_();
+    }
+
+    public abstract void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing,
+                                 float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw,
+                                 float headPitch);
 }

@@ -1,0 +1,120 @@
+// Part of the stand-in host: boots the game (mods, client, integrated server, one player) and runs its ticks and typed input.
+package host;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+
+/** One game per JVM: boot once, then tick and type into it. */
+public final class Host {
+    private static IntegratedServer server;
+    private static ServerPlayer player;
+    private static Path gameDir;
+    private static boolean running;
+
+    private Host() {}
+
+    /** Loads the mods, starts the client and the integrated server and logs the player in. Only the first call boots. */
+    public static synchronized void boot(Path dir) {
+        if (gameDir != null) return;
+        gameDir = dir.toAbsolutePath();
+        try {
+            for (String sub : new String[] { "config", "logs", "saves" }) Files.createDirectories(gameDir.resolve(sub));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        FMLPaths.setGameDir(gameDir);
+
+        ModLoader.load();
+        for (IForgeRegistry<?> registry : ForgeRegistries.inRegistrationOrder()) {
+            ModLoader.postModBus(new RegisterEvent(registry));
+        }
+        ModLoader.postModBus(new EntityAttributeCreationEvent());
+        for (ResourceKey<?> tab : creativeTabs()) ModLoader.postModBus(new BuildCreativeModeTabContentsEvent(tab));
+        ModLoader.postModBus(new FMLCommonSetupEvent());
+        FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
+        ModLoader.postModBus(clientSetup);
+        clientSetup.runEnqueuedWork();
+
+        RenderBoot.register();
+        ClientBoot.start(gameDir);
+        ClientBoot.openTitle();
+        server = ServerBoot.start(gameDir);
+        player = ServerBoot.login(server);
+        ClientBoot.join(server, player);
+        running = true;
+    }
+
+    /** One game tick: messages to the server, the server, messages to the client, the client, one frame. */
+    public static synchronized void tick() {
+        if (!running) return;
+        SimpleChannel.deliverToServer();
+        ServerBoot.tick(server);
+        SimpleChannel.deliverToClient();
+        ClientBoot.tick();
+        ClientBoot.frame();
+    }
+
+    /** A typed line: "/cmd" runs a command as the player, "stop" stops the game, anything else is chat. */
+    public static synchronized void input(String line) {
+        if (!running || line == null) return;
+        String text = line.strip();
+        if (text.isEmpty()) return;
+        if (text.startsWith("/")) {
+            ServerBoot.command(player, text.substring(1));
+        } else if (text.equals("stop")) {
+            ServerBoot.stop(server);
+            running = false;
+        } else {
+            ServerBoot.chat(player, text);
+        }
+    }
+
+    public static synchronized boolean running() {
+        return running;
+    }
+
+    public static synchronized IntegratedServer server() {
+        return server;
+    }
+
+    /** The one player, or null before login. */
+    public static synchronized ServerPlayer player() {
+        return player;
+    }
+
+    public static synchronized Path gameDir() {
+        return gameDir;
+    }
+
+    /** The creative tab keys the game declares (each ResourceKey constant on CreativeModeTabs). */
+    private static java.util.List<ResourceKey<?>> creativeTabs() {
+        java.util.List<ResourceKey<?>> keys = new java.util.ArrayList<>();
+        for (Field f : CreativeModeTabs.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || !ResourceKey.class.isAssignableFrom(f.getType())) continue;
+            try {
+                keys.add((ResourceKey<?>) f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return keys;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host's Event.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    /** True when this event's class (or a superclass) is marked @Cancelable. */
+    public boolean isCancelable() {
+        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+            if (c.isAnnotationPresent(Cancelable.class)) return true;
+        }
+        return false;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean cancel) {
+        if (!isCancelable()) {
+            throw new UnsupportedOperationException("Attempted to cancel a non-cancelable event " + getClass().getName());
+        }
+        canceled = cancel;
+    }
+}
