@@ -70,7 +70,6 @@ public final class RenderBoot {
     private static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new LinkedHashMap<>();
     private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new LinkedHashMap<>();
     private static final Map<ResourceLocation, ResourceLocation> EFFECTS_OF_LEVEL = new HashMap<>();
-    private static final LevelRenderer LEVEL_RENDERER = new LevelRenderer();
     private static PlayerRenderer playerRenderer;
     private static EntityRenderDispatcher fedDispatcher;
     private static int frames;
@@ -141,12 +140,10 @@ public final class RenderBoot {
 
         Camera camera = gameRenderer.m_109153_();
         camera.setup(level, player, false, false, partialTick);
-        ViewportEvent.ComputeCameraAngles angles = post(new ViewportEvent.ComputeCameraAngles(gameRenderer, camera,
-                partialTick, camera.m_90590_(), camera.m_90589_(), 0));
+        ViewportEvent.ComputeCameraAngles angles = post(new ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.m_90590_(), camera.m_90589_(), 0));
         dispatcher.setCameraOrientation(camera.m_253121_());
 
         ComputeFovModifierEvent fov = post(new ComputeFovModifierEvent(player, 1));
-        gameRenderer.setFovModifier(fov.getNewFovModifier());
         float aspect = (float) mc.m_91385_().f_83915_ / Math.max(1, mc.m_91385_().f_83916_);
         Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(FOV * fov.getNewFovModifier()),
                 aspect, 0.05f, RENDER_DISTANCE * 4);
@@ -163,20 +160,20 @@ public final class RenderBoot {
 
         DimensionSpecialEffects effects = effectsOf(level);
         Vec3 fog = effects.m_5927_(SKY_FOG, 1);
-        ViewportEvent.ComputeFogColor colour = post(new ViewportEvent.ComputeFogColor(gameRenderer, camera, partialTick,
+        ViewportEvent.ComputeFogColor colour = post(new ViewportEvent.ComputeFogColor(camera, partialTick,
                 (float) fog.f_82479_, (float) fog.f_82480_, (float) fog.f_82481_));
         RenderSystem.setShaderFogColor(colour.getRed(), colour.getGreen(), colour.getBlue(), 1);
         boolean foggy = effects.m_5781_((int) Math.floor(cam.f_82479_), (int) Math.floor(cam.f_82481_));
 
-        Runnable skyFog = () -> fog(FogRenderer.FogMode.FOG_SKY, gameRenderer, camera, partialTick, foggy);
+        Runnable skyFog = () -> fog(FogRenderer.FogMode.FOG_SKY, camera, partialTick, foggy);
         skyFog.run();
         int ticks = (int) level.m_46467_();
         effects.renderSky(level, ticks, partialTick, pose, camera, projection, foggy, skyFog);
         if (!Float.isNaN(effects.cloudLevel()))
             effects.renderClouds(level, ticks, partialTick, pose, cam.f_82479_, cam.f_82480_, cam.f_82481_, projection);
-        stage(RenderLevelStageEvent.Stage.AFTER_SKY, pose, projection, ticks, partialTick, camera, frustum);
-        fog(FogRenderer.FogMode.FOG_TERRAIN, gameRenderer, camera, partialTick, foggy);
-        stage(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, pose, projection, ticks, partialTick, camera, frustum);
+        stage(RenderLevelStageEvent.Stage.AFTER_SKY, pose, projection, partialTick, camera);
+        fog(FogRenderer.FogMode.FOG_TERRAIN, camera, partialTick, foggy);
+        stage(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, pose, projection, partialTick, camera);
 
         for (Entity entity : level.m_104735_()) {
             if (entity == player && !camera.m_90594_()) continue;
@@ -191,9 +188,9 @@ public final class RenderBoot {
             pose.m_85849_();
         }
         buffers.m_109911_();
-        stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, projection, ticks, partialTick, camera, frustum);
-        stage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, projection, ticks, partialTick, camera, frustum);
-        stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, projection, ticks, partialTick, camera, frustum);
+        stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, projection, partialTick, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, projection, partialTick, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, projection, partialTick, camera);
 
         if (!camera.m_90594_()) {
             int light = LevelRenderer.m_109541_(level, player.m_20183_());
@@ -211,18 +208,17 @@ public final class RenderBoot {
         return event;
     }
 
-    private static void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, Matrix4f projection, int ticks,
-                              float partialTick, Camera camera, Frustum frustum) {
-        post(new RenderLevelStageEvent(stage, LEVEL_RENDERER, pose, projection, ticks, partialTick, camera, frustum));
+    private static void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, Matrix4f projection, float partialTick,
+                              Camera camera) {
+        post(new RenderLevelStageEvent(stage, pose, projection, partialTick, camera));
         Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
     }
 
     /** Fog distances for one mode; listeners' distances count only when they cancel the event. */
-    private static void fog(FogRenderer.FogMode mode, GameRenderer gameRenderer, Camera camera, float partialTick,
-                            boolean foggy) {
+    private static void fog(FogRenderer.FogMode mode, Camera camera, float partialTick, boolean foggy) {
         float far = foggy ? RENDER_DISTANCE / 4 : RENDER_DISTANCE;
         float near = mode == FogRenderer.FogMode.FOG_SKY ? 0 : foggy ? far / 20 : far * 0.9f;
-        ViewportEvent.RenderFog event = new ViewportEvent.RenderFog(mode, gameRenderer, camera, partialTick, near, far);
+        ViewportEvent.RenderFog event = new ViewportEvent.RenderFog(mode, camera, partialTick, near, far);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             near = event.getNearPlaneDistance();
             far = event.getFarPlaneDistance();

@@ -3,20 +3,11 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 // Named tags. A getter for a missing or differently typed entry gives zero, false, "" or a new detached tag.
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
-
-    public Set<String> keys() {
-        return tags.keySet();
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
-    }
 
     public boolean m_128441_(String key) {
         return tags.containsKey(key);

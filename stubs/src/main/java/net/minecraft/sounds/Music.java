@@ -16,12 +16,8 @@ public class Music {
         this.replaceCurrent = replaceCurrent;
     }
 
-    public SoundEvent event() {
-        return event.m_203334_();
-    }
-
     @Override
     public String toString() {
-        return "Music[" + event() + ", delay " + minDelay + ".." + maxDelay + (replaceCurrent ? ", replaces" : "") + "]";
+        return "Music[" + event.m_203334_() + ", delay " + minDelay + ".." + maxDelay + (replaceCurrent ? ", replaces" : "") + "]";
     }
 }

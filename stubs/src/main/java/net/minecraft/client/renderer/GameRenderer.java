@@ -19,7 +19,6 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
-    private float fovModifier = 1;
 
     /** The core shader of that name, or null when its files are not there. */
     static ShaderInstance shader(String name, VertexFormat format) {
@@ -50,13 +49,5 @@ public class GameRenderer {
 
     public ItemInHandRenderer itemInHandRenderer() {
         return itemInHandRenderer;
-    }
-
-    public float fovModifier() {
-        return fovModifier;
-    }
-
-    public void setFovModifier(float modifier) {
-        fovModifier = modifier;
     }
 }

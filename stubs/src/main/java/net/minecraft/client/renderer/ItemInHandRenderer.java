@@ -13,7 +13,7 @@ public class ItemInHandRenderer {
     public void renderHandsWithItems(float partialTick, PoseStack pose, MultiBufferSource.BufferSource buffers,
                                      LocalPlayer player, int light) {
         for (InteractionHand hand : InteractionHand.values()) {
-            MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, buffers, light, partialTick));
+            MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand));
         }
         buffers.m_109911_();
     }

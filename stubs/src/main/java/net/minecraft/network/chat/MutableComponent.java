@@ -19,10 +19,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public Style style() {
-        return style;
-    }
-
     public MutableComponent m_7220_(Component other) {
         siblings.add(other);
         return this;

@@ -90,6 +90,6 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
-        tickEntities();
+        tickEntities(server.tickCount());
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -20,6 +21,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public final ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     private BlockPos respawnPosition;
     private float respawnAngle;
@@ -39,7 +41,7 @@ public class ServerPlayer extends Player {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (m_21224_() && deathTime >= 20) respawn();
+        if (isDeadOrDying() && deathTime >= 20) respawn();
     }
 
     /** Puts the player in the level at the spot, moving it between levels when needed. */
@@ -93,6 +95,13 @@ public class ServerPlayer extends Player {
         f_19789_ = 0;
         m_20256_(Vec3.f_82478_);
         m_8999_(level, at.f_82479_, at.f_82480_, at.f_82481_, respawnAngle, 0);
+    }
+
+    /** Throws one (or all) of the main hand's items (the toss key). */
+    public void dropSelected(boolean all) {
+        ItemStack held = m_21205_();
+        if (held.m_41619_()) return;
+        m_36176_(held.split(all ? held.m_41613_() : 1), true);
     }
 
     /** Opens the provider's menu for this player and gives its id. */

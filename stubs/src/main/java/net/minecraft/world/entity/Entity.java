@@ -22,7 +22,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     protected final SynchedEntityData f_19804_;
-    protected final RandomSource f_19796_ = RandomSource.m_216327_();
+    protected final RandomSource random = RandomSource.m_216327_();
     public int f_19797_;
     public boolean f_19794_;
     public float f_19789_;
@@ -31,6 +31,8 @@ public abstract class Entity {
     public double f_19856_;
     public float f_19859_;
     public float f_19860_;
+    /** The server tick this entity last ticked in (so moving between levels never ticks it twice). */
+    public long tickedAt = -1;
     private final EntityType<?> type;
     private final int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
@@ -105,7 +107,7 @@ public abstract class Entity {
     }
 
     public RandomSource m_217043_() {
-        return f_19796_;
+        return random;
     }
 
     public CompoundTag getPersistentData() {
@@ -120,7 +122,7 @@ public abstract class Entity {
         level.removeEntity(this);
     }
 
-    public boolean m_213877_() {
+    public boolean isRemoved() {
         return removed;
     }
 

@@ -26,7 +26,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 public abstract class LivingEntity extends Entity {
     public float f_20883_;
     public float f_20884_;
-    public float f_20885_;
+    public float yHeadRot;
     public float f_20886_;
     public int f_20916_;
     public int f_20917_;
@@ -59,9 +59,9 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         f_20884_ = f_20883_;
-        f_20886_ = f_20885_;
+        f_20886_ = yHeadRot;
         if (f_20916_ > 0) f_20916_--;
-        if (m_21224_()) {
+        if (isDeadOrDying()) {
             if (++deathTime >= 20 && !(this instanceof net.minecraft.world.entity.player.Player)) m_146870_();
             return;
         }
@@ -133,7 +133,7 @@ public abstract class LivingEntity extends Entity {
         if (this.health > 0) deathTime = 0;
     }
 
-    public boolean m_21224_() {
+    public boolean isDeadOrDying() {
         return health <= 0;
     }
 
@@ -175,7 +175,7 @@ public abstract class LivingEntity extends Entity {
     /** Fires LivingAttackEvent, then LivingHurtEvent (which may change the amount), then LivingDeathEvent at 0. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_9236_().f_46443_ || isInvulnerableTo(source) || m_21224_()) return false;
+        if (m_9236_().f_46443_ || isInvulnerableTo(source) || isDeadOrDying()) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
@@ -183,7 +183,7 @@ public abstract class LivingEntity extends Entity {
         if (amount <= 0) return false;
         f_20916_ = f_20917_ = 10;
         m_21153_(health - amount);
-        if (m_21224_()) {
+        if (isDeadOrDying()) {
             die(source);
         } else {
             playSound(m_7975_(source));
@@ -194,7 +194,7 @@ public abstract class LivingEntity extends Entity {
     /** Dies unless a LivingDeathEvent handler cancels it (the handler then restores health as it likes). */
     protected void die(DamageSource source) {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
-            if (m_21224_()) m_21153_(1);
+            if (isDeadOrDying()) m_21153_(1);
             return;
         }
         deathTime = 0;
@@ -227,7 +227,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_5616_(float yaw) {
-        f_20885_ = yaw;
+        yHeadRot = yaw;
     }
 
     // ---- saving

@@ -20,12 +20,12 @@ public class ChunkPos {
         this((int) packed, (int) (packed >> 32));
     }
 
-    public static long m_45589_(int x, int z) {
+    public static long asLong(int x, int z) {
         return (x & 0xFFFFFFFFL) | ((long) z << 32);
     }
 
     public long m_45588_() {
-        return m_45589_(f_45578_, f_45579_);
+        return asLong(f_45578_, f_45579_);
     }
 
     public int m_45604_() {

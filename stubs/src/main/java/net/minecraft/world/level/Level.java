@@ -51,6 +51,8 @@ public abstract class Level implements BlockGetter {
     private final int minY;
     private final int height;
     private final Map<Long, LevelChunk> chunks;
+    /** The level whose chunks these are: this one, or the level a client level follows. */
+    private final Level blocks;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> byUuid = new HashMap<>();
     private final Map<Integer, BlockPos> breaking = new HashMap<>();
@@ -64,6 +66,7 @@ public abstract class Level implements BlockGetter {
         this.height = height;
         this.f_46441_ = RandomSource.m_216335_(seed);
         this.chunks = new Long2ObjectOpenHashMap<>();
+        this.blocks = this;
         this.chunkSource = makeChunkSource();
     }
 
@@ -75,6 +78,7 @@ public abstract class Level implements BlockGetter {
         this.height = follow.height;
         this.f_46441_ = RandomSource.m_216327_();
         this.chunks = follow.chunks;
+        this.blocks = follow.blocks;
         this.chunkSource = makeChunkSource();
     }
 
@@ -138,9 +142,10 @@ public abstract class Level implements BlockGetter {
 
     // ---- chunks and blocks
 
-    /** The chunk at chunk coordinates x, z; every chunk exists, made empty on first touch. */
+    /** The chunk at chunk coordinates x, z; every chunk exists, made (and filled by its level) on first touch. */
     public LevelChunk m_6325_(int x, int z) {
-        long key = ChunkPos.m_45589_(x, z);
+        if (blocks != this) return blocks.m_6325_(x, z);
+        long key = ChunkPos.asLong(x, z);
         LevelChunk chunk = chunks.get(key);
         if (chunk == null) {
             chunk = new LevelChunk(this, new ChunkPos(x, z));
@@ -170,12 +175,16 @@ public abstract class Level implements BlockGetter {
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_7702_(pos);
     }
 
-    /** Stores the state; a block entity is made, kept or dropped to match it. Flags change nothing here. */
+    /**
+     * Stores the state; on the server the old block is told it was replaced (m_6810_). Then a block
+     * entity is made, kept or dropped to match the new state. Flags change nothing here.
+     */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.m_123342_())) return false;
         LevelChunk chunk = m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
         BlockState old = chunk.setBlockState(pos, state);
         if (old == state) return false;
+        if (!f_46443_) old.m_60734_().m_6810_(old, this, pos, state, false);
         BlockEntity be = chunk.m_7702_(pos);
         if (be != null && (!state.m_155947_() || old.m_60734_() != state.m_60734_())) {
             chunk.m_8114_(pos);
@@ -223,8 +232,9 @@ public abstract class Level implements BlockGetter {
             last = bp;
             BlockState s = m_8055_(bp);
             if (!s.m_60795_() && ctx.blocks(s, this, bp)) {
+                // The hit is placed at the last free point before the block, on the side the ray came from.
                 Vec3 prev = i == 0 ? p : from.m_82549_(d.m_82490_((double) (i - 1) / steps));
-                return new BlockHitResult(p, Direction.m_122366_(prev.f_82479_ - p.f_82479_,
+                return new BlockHitResult(prev, Direction.m_122366_(prev.f_82479_ - p.f_82479_,
                         prev.f_82480_ - p.f_82480_, prev.f_82481_ - p.f_82481_), bp, i == 0);
             }
         }
@@ -235,7 +245,7 @@ public abstract class Level implements BlockGetter {
     // ---- entities
 
     public boolean m_7967_(Entity entity) {
-        if (entity.m_213877_()) return false;
+        if (entity.isRemoved()) return false;
         entities.put(entity.m_19879_(), entity);
         byUuid.put(entity.m_20148_(), entity);
         return true;
@@ -268,7 +278,7 @@ public abstract class Level implements BlockGetter {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities.values()) {
-            if (type.isInstance(e) && !e.m_213877_() && intersects(e.m_20191_(), box) && filter.test(type.cast(e)))
+            if (type.isInstance(e) && !e.isRemoved() && intersects(e.m_20191_(), box) && filter.test(type.cast(e)))
                 out.add(type.cast(e));
         }
         return out;
@@ -296,10 +306,14 @@ public abstract class Level implements BlockGetter {
         return best;
     }
 
-    /** Ticks every entity once (a copy of the list, so entities may come and go meanwhile). */
-    public void tickEntities() {
+    /**
+     * Ticks every entity of this level (a copy of the list, so entities may come and go meanwhile);
+     * one that already ticked under this stamp in another level is not ticked again.
+     */
+    public void tickEntities(long stamp) {
         for (Entity e : allEntities()) {
-            if (e.m_213877_() || e.m_9236_() != this) continue;
+            if (e.isRemoved() || e.m_9236_() != this || e.tickedAt == stamp) continue;
+            e.tickedAt = stamp;
             e.m_8119_();
         }
     }

@@ -4,8 +4,6 @@ package net.minecraftforge.client.event;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraftforge.eventbus.api.Event;
 
 import org.joml.Matrix4f;
@@ -13,32 +11,22 @@ import org.joml.Matrix4f;
 /** Fired at each stage of drawing the level, with the frame's view. */
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
-    private final LevelRenderer levelRenderer;
     private final PoseStack poseStack;
     private final Matrix4f projectionMatrix;
-    private final int renderTick;
     private final float partialTick;
     private final Camera camera;
-    private final Frustum frustum;
 
-    public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack poseStack, Matrix4f projectionMatrix,
-                                 int renderTick, float partialTick, Camera camera, Frustum frustum) {
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick,
+                                 Camera camera) {
         this.stage = stage;
-        this.levelRenderer = levelRenderer;
         this.poseStack = poseStack;
         this.projectionMatrix = projectionMatrix;
-        this.renderTick = renderTick;
         this.partialTick = partialTick;
         this.camera = camera;
-        this.frustum = frustum;
     }
 
     public Stage getStage() {
         return stage;
-    }
-
-    public LevelRenderer getLevelRenderer() {
-        return levelRenderer;
     }
 
     public PoseStack getPoseStack() {
@@ -49,20 +37,12 @@ public class RenderLevelStageEvent extends Event {
         return projectionMatrix;
     }
 
-    public int getRenderTick() {
-        return renderTick;
-    }
-
     public float getPartialTick() {
         return partialTick;
     }
 
     public Camera getCamera() {
         return camera;
-    }
-
-    public Frustum getFrustum() {
-        return frustum;
     }
 
     /** The stages, in the order a frame reaches them. */

@@ -3,24 +3,17 @@ package net.minecraftforge.client.event;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.FogRenderer;
-import net.minecraft.client.renderer.GameRenderer;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Fired while the view of the world is set up for a frame. */
 public abstract class ViewportEvent extends Event {
-    private final GameRenderer renderer;
     private final Camera camera;
     private final double partialTick;
 
-    public ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-        this.renderer = renderer;
+    public ViewportEvent(Camera camera, double partialTick) {
         this.camera = camera;
         this.partialTick = partialTick;
-    }
-
-    public GameRenderer getRenderer() {
-        return renderer;
     }
 
     public Camera getCamera() {
@@ -38,9 +31,9 @@ public abstract class ViewportEvent extends Event {
         private float farPlaneDistance;
         private float nearPlaneDistance;
 
-        public RenderFog(FogRenderer.FogMode mode, GameRenderer renderer, Camera camera, double partialTick,
+        public RenderFog(FogRenderer.FogMode mode, Camera camera, double partialTick,
                          float nearPlaneDistance, float farPlaneDistance) {
-            super(renderer, camera, partialTick);
+            super(camera, partialTick);
             this.mode = mode;
             this.nearPlaneDistance = nearPlaneDistance;
             this.farPlaneDistance = farPlaneDistance;
@@ -73,8 +66,8 @@ public abstract class ViewportEvent extends Event {
         private float green;
         private float blue;
 
-        public ComputeFogColor(GameRenderer renderer, Camera camera, double partialTick, float red, float green, float blue) {
-            super(renderer, camera, partialTick);
+        public ComputeFogColor(Camera camera, double partialTick, float red, float green, float blue) {
+            super(camera, partialTick);
             this.red = red;
             this.green = green;
             this.blue = blue;
@@ -111,8 +104,8 @@ public abstract class ViewportEvent extends Event {
         private float pitch;
         private float roll;
 
-        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) {
-            super(renderer, camera, partialTick);
+        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(camera, partialTick);
             this.yaw = yaw;
             this.pitch = pitch;
             this.roll = roll;

@@ -43,7 +43,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     @Override
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
-        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, pose, buffers, light)))
+        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, pose)))
             return;
         pose.m_85836_();
         float bodyYaw = lerp(partialTick, entity.f_20884_, entity.f_20883_);
@@ -64,7 +64,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             layer.m_6494_(pose, buffers, light, entity, limbSwing, limbSwingAmount, partialTick, age, headYaw - bodyYaw, pitch);
         pose.m_85849_();
         super.m_7392_(entity, yaw, partialTick, pose, buffers, light);
-        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, pose, buffers, light));
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, pose));
     }
 
     private static float lerp(float t, float from, float to) {

@@ -115,7 +115,7 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     @Override
     protected void die(DamageSource source) {
         super.die(source);
-        if (m_21224_()) m_213846_(Component.m_237113_(profile.getName() + " died"));
+        if (isDeadOrDying()) m_213846_(Component.m_237113_(profile.getName() + " died"));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class LookControl {
         if (flat < 1.0E-5 && Math.abs(dy) < 1.0E-5) return;
         float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90F;
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, flat));
-        float head = step(mob.f_20885_, yaw, yMaxStep);
+        float head = step(mob.yHeadRot, yaw, yMaxStep);
         mob.m_5616_(head);
         mob.m_146922_(head);
         mob.f_20883_ = head;

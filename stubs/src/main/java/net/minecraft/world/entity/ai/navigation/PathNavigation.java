@@ -36,7 +36,7 @@ public class PathNavigation {
         if (target == null) return;
         double dx = target.m_20185_() - mob.m_20185_(), dz = target.m_20189_() - mob.m_20189_();
         double dist = Math.sqrt(dx * dx + dz * dz);
-        if (dist < 1.0 || target.m_213877_()) {
+        if (dist < 1.0 || target.isRemoved()) {
             target = null;
             return;
         }
