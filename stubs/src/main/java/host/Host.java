@@ -28,6 +28,7 @@ public final class Host {
     private static ServerPlayer player;
     private static Path gameDir;
     private static boolean running;
+    private static int logins;
 
     private Host() {}
 
@@ -85,6 +86,22 @@ public final class Host {
         } else {
             ServerBoot.chat(player, text);
         }
+    }
+
+    /**
+     * Logs the player out and a new one (a new name, so new stored data) in, for tests that each start
+     * from a fresh player; the client leaves and joins again.
+     */
+    public static synchronized ServerPlayer relog() {
+        net.minecraft.client.Minecraft mc = ClientBoot.minecraft();
+        if (mc.f_91074_ != null) {
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                    new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
+        }
+        ServerBoot.logout(server, player);
+        player = ServerBoot.login(server, "Dev" + (++logins));
+        ClientBoot.join(server, player);
+        return player;
     }
 
     public static synchronized boolean running() {

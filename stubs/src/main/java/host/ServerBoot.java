@@ -88,7 +88,11 @@ public final class ServerBoot {
 
     /** Logs the one player in at the overworld spawn (PlayerLoggedInEvent). */
     public static ServerPlayer login(IntegratedServer server) {
-        String name = "Dev";
+        return login(server, "Dev");
+    }
+
+    /** Logs a player of this name in at the overworld spawn (PlayerLoggedInEvent). */
+    public static ServerPlayer login(IntegratedServer server, String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerLevel overworld = server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, overworld, profile);
@@ -127,14 +131,9 @@ public final class ServerBoot {
      * save folder, unless the folder was deleted meanwhile.
      */
     public static void stop(IntegratedServer server) {
+        for (ServerPlayer player : new ArrayList<>(server.m_6846_().players())) logout(server, player);
         Path world = server.m_129843_(LevelResource.f_78182_).normalize();
         boolean kept = Files.isDirectory(world);
-        for (ServerPlayer player : new ArrayList<>(server.m_6846_().players())) {
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-            if (kept) write(world.resolve("playerdata").resolve(player.m_20148_() + ".dat"), player.saveTo(new CompoundTag()));
-            player.m_9236_().removeEntity(player);
-            server.m_6846_().players().remove(player);
-        }
         for (ServerLevel level : server.levels()) {
             ResourceLocation id = level.m_46472_().m_135782_();
             Path data = level.m_46472_() == Level.f_46428_ ? world.resolve("data")
@@ -142,6 +141,15 @@ public final class ServerBoot {
             Map<String, CompoundTag> dirty = level.m_8895_().saveDirty();
             if (kept) dirty.forEach((name, tag) -> write(data.resolve(name + ".dat"), tag));
         }
+    }
+
+    /** Logs one player out (PlayerLoggedOutEvent) and writes its data into the save folder, if it is there. */
+    public static void logout(IntegratedServer server, ServerPlayer player) {
+        Path world = server.m_129843_(LevelResource.f_78182_).normalize();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (Files.isDirectory(world)) write(world.resolve("playerdata").resolve(player.m_20148_() + ".dat"), player.saveTo(new CompoundTag()));
+        player.m_9236_().removeEntity(player);
+        server.m_6846_().players().remove(player);
     }
 
     /** Writes the tag as text (SNBT) into the file. */

@@ -18,6 +18,10 @@ public class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
+    public static boolean has(MenuType<?> type) {
+        return SCREENS.containsKey(type);
+    }
+
     /** Opens the screen registered for the menu's type over the given menu; false when none is. */
     @SuppressWarnings("unchecked")
     public static <M extends AbstractContainerMenu> boolean open(MenuType<?> type, M menu, Inventory inventory,
