@@ -18,10 +18,15 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.ClipContext;
@@ -47,6 +52,9 @@ public final class ClientBoot {
     /** Each frame is drawn right after its tick, so it shows the tick just run. */
     private static final float PARTIAL = 1.0F;
     private static final double REACH = 5.0;
+    private static final int DISPLAY_SAMPLES = 1000;
+    /** The attack key is held until the block breaks (breakHeld), for this tick only. */
+    private static boolean mining;
     private static Minecraft mc;
     private static ServerPlayer serverPlayer;
     private static AbstractContainerMenu shownMenu;
@@ -90,17 +98,20 @@ public final class ClientBoot {
     public static void tick() {
         if (mc == null) return;
         mc.runTasks();
+        // The player takes the server's state before START, so a push made at START reaches the server.
+        if (mc.f_91074_ != null && serverPlayer != null) {
+            followLevel();
+            mc.f_91074_.follow();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
         LocalPlayer player = mc.f_91074_;
         if (player != null && serverPlayer != null) {
-            followLevel();
-            player = mc.f_91074_;
-            player.follow();
             player.input = new Input();
             MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, player.input));
             mc.f_91077_ = pick(player);
             if (mc.f_91080_ == null) interactions(player);
+            displayTicks(player);
             followMenu();
         }
         mc.m_91106_().tick();
@@ -141,10 +152,13 @@ public final class ClientBoot {
     private static HitResult pick(LocalPlayer player) {
         Vec3 eye = player.m_146892_();
         Vec3 to = eye.m_82549_(player.m_20154_().m_82490_(REACH));
-        return mc.f_91073_.m_45547_(new ClipContext(eye, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        return mc.f_91073_.m_45547_(new ClipContext(eye, to, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
     }
 
-    /** Attack and use clicks: InteractionKeyMappingTriggered, then the client's block events. */
+    /**
+     * Attack and use clicks: InteractionKeyMappingTriggered, then each click's block events on the client
+     * (LocalPlayer) and, unless the client cancelled it, on the server player (ServerPlayerGameMode).
+     */
     private static void interactions(LocalPlayer player) {
         while (mc.f_91066_.f_92096_.m_90859_()) {
             InputEvent.InteractionKeyMappingTriggered event =
@@ -154,17 +168,53 @@ public final class ClientBoot {
             if (mc.f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
                 Vec3 back = player.m_146892_().m_82546_(hit.m_82450_());
                 Direction face = Direction.m_122366_(back.f_82479_, back.f_82480_, back.f_82481_);
-                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, hit.m_82425_(), face));
+                if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, hit.m_82425_(), face))) {
+                    continue;
+                }
+                // Held until broken (breakHeld): the block breaks after the hit.
+                if (serverPlayer.gameMode.hitBlock(hit.m_82425_(), face) && mining) {
+                    serverPlayer.gameMode.destroyBlock(hit.m_82425_());
+                }
             }
         }
+        mining = false;
         while (mc.f_91066_.keyUse.m_90859_()) {
             InputEvent.InteractionKeyMappingTriggered event =
                     new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.keyUse, InteractionHand.MAIN_HAND);
             if (MinecraftForge.EVENT_BUS.post(event)) continue;
-            if (mc.f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
-                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
-                        hit.m_82425_(), hit));
+            for (InteractionHand hand : InteractionHand.values()) {
+                if (use(player, hand) != InteractionResult.PASS) break;
             }
+        }
+    }
+
+    /** One hand's use: the block in view, else (when it passes) the held item, on both sides. */
+    private static InteractionResult use(LocalPlayer player, InteractionHand hand) {
+        if (mc.f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+            PlayerInteractEvent.RightClickBlock event =
+                    new PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_(), hit);
+            if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+            InteractionResult server = serverPlayer.gameMode.useItemOn(hand, hit);
+            BlockState state = mc.f_91073_.m_8055_(hit.m_82425_());
+            InteractionResult client = state.m_60734_().m_6227_(state, mc.f_91073_, hit.m_82425_(), player, hand, hit);
+            if (server != InteractionResult.PASS || client != InteractionResult.PASS) return client;
+        }
+        ItemStack stack = player.m_21120_(hand);
+        if (stack.m_41619_() || serverPlayer.m_36335_().isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
+        InteractionResult client = stack.m_41720_().m_7203_(mc.f_91073_, player, hand).result();
+        InteractionResult server = serverPlayer.gameMode.useItem(hand);
+        return client != InteractionResult.PASS ? client : server;
+    }
+
+    /** Display ticks: a random sample of the blocks around the player runs its client-side display tick. */
+    private static void displayTicks(LocalPlayer player) {
+        ClientLevel level = mc.f_91073_;
+        RandomSource random = level.f_46441_;
+        BlockPos at = player.m_20183_();
+        for (int i = 0; i < DISPLAY_SAMPLES; i++) {
+            BlockPos pos = at.m_7918_(random.m_188503_(33) - 16, random.m_188503_(33) - 16, random.m_188503_(33) - 16);
+            BlockState state = level.m_8055_(pos);
+            if (!state.m_60795_()) state.m_60734_().m_214162_(state, level, pos, random);
         }
     }
 
@@ -172,6 +222,7 @@ public final class ClientBoot {
     public static void frame() {
         if (mc == null) return;
         mc.setPartialTick(PARTIAL);
+        GuiGraphics.clearText();
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, PARTIAL));
         if (mc.f_91073_ != null && mc.f_91074_ != null) {
             RenderBoot.frame(PARTIAL);
@@ -262,6 +313,14 @@ public final class ClientBoot {
         return false;
     }
 
+    /** Moves the mouse over a slot of the open container screen (its tooltip shows in the next frame). */
+    public static void hoverSlot(int index) {
+        if (!(mc.f_91080_ instanceof AbstractContainerScreen<?> screen)) return;
+        int[] at = screen.slotCentre(index);
+        mouseX = at[0];
+        mouseY = at[1];
+    }
+
     /** Holds a key mapping down for the next tick (one click). */
     public static void press(KeyMapping mapping) {
         mapping.setDown(true);
@@ -274,5 +333,16 @@ public final class ClientBoot {
 
     public static void use() {
         press(mc.f_91066_.keyUse);
+    }
+
+    /** Holds attack at the block in view until it breaks. */
+    public static void breakHeld() {
+        attack();
+        mining = true;
+    }
+
+    /** The drop key: throws one of the held items (all with ctrl). */
+    public static void toss(boolean all) {
+        serverPlayer.dropSelected(all);
     }
 }

@@ -66,6 +66,12 @@ public final class Host {
     /** One game tick: messages to the server, the server, messages to the client, the client, one frame. */
     public static synchronized void tick() {
         if (!running) return;
+        if (!ClientBoot.minecraft().isRunning()) {
+            // the client was told to stop (a Quit button): the game ends
+            if (ClientBoot.minecraft().m_91092_() != null) ServerBoot.stop(server);
+            running = false;
+            return;
+        }
         SimpleChannel.deliverToServer();
         ServerBoot.tick(server);
         SimpleChannel.deliverToClient();

@@ -73,6 +73,8 @@ public final class RenderBoot {
     private static PlayerRenderer playerRenderer;
     private static EntityRenderDispatcher fedDispatcher;
     private static int frames;
+    /** The entities the last frame drew. */
+    private static final List<Entity> DRAWN = new ArrayList<>();
 
     private RenderBoot() {}
 
@@ -130,6 +132,7 @@ public final class RenderBoot {
         LocalPlayer player = mc.f_91074_;
         if (level == null || player == null) return;
         frames++;
+        DRAWN.clear();
         GameRenderer gameRenderer = mc.f_91063_;
         EntityRenderDispatcher dispatcher = mc.m_91290_();
         if (dispatcher != fedDispatcher) {
@@ -141,6 +144,7 @@ public final class RenderBoot {
         Camera camera = gameRenderer.m_109153_();
         camera.setup(level, player, false, false, partialTick);
         ViewportEvent.ComputeCameraAngles angles = post(new ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.m_90590_(), camera.m_90589_(), 0));
+        camera.turn(angles.getYaw(), angles.getPitch());
         dispatcher.setCameraOrientation(camera.m_253121_());
 
         ComputeFovModifierEvent fov = post(new ComputeFovModifierEvent(player, 1));
@@ -185,6 +189,7 @@ public final class RenderBoot {
             pose.m_85836_();
             pose.m_85837_(at.f_82479_ - cam.f_82479_, at.f_82480_ - cam.f_82480_, at.f_82481_ - cam.f_82481_);
             renderer.m_7392_(entity, yaw, partialTick, pose, buffers, renderer.getPackedLightCoords(entity, partialTick));
+            DRAWN.add(entity);
             pose.m_85849_();
         }
         buffers.m_109911_();
@@ -196,6 +201,11 @@ public final class RenderBoot {
             int light = LevelRenderer.m_109541_(level, player.m_20183_());
             gameRenderer.itemInHandRenderer().renderHandsWithItems(partialTick, new PoseStack(), buffers, player, light);
         }
+    }
+
+    /** The entities the last frame drew. */
+    public static List<Entity> drawn() {
+        return Collections.unmodifiableList(DRAWN);
     }
 
     /** Frames drawn so far. */

@@ -2,6 +2,7 @@ package com.fenlerel.thisisunreal;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.ClientBoot;
 import host.Host;
 import host.Shown;
 
@@ -9,7 +10,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,5 +56,48 @@ public abstract class HostTest {
     protected static boolean shown(String text) {
         List<String> lines = Shown.lines();
         return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    /** Clears the air around the player above a stone floor, so blocks left by other tests can't get in the way. */
+    protected void clearAround() {
+        BlockPos at = player.m_20183_();
+        for (BlockPos p : BlockPos.m_121940_(at.m_7918_(-6, -1, -4), at.m_7918_(6, 3, 6))) {
+            Block block = p.m_123342_() < at.m_123342_() ? Blocks.f_50069_ : Blocks.f_50016_;
+            player.m_9236_().m_7731_(p, block.m_49966_(), 3);
+        }
+    }
+
+    /** Turns the player to look at the centre of the block (within reach). */
+    protected void lookAt(BlockPos pos) {
+        Vec3 d = Vec3.m_82512_(pos).m_82546_(player.m_146892_());
+        player.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
+        player.m_146926_((float) Math.toDegrees(Math.atan2(-d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
+    }
+
+    /** Right-clicks the block as the player (through the client's use key). */
+    protected void useOn(BlockPos pos) {
+        lookAt(pos);
+        ClientBoot.use();
+        ticks(1);
+    }
+
+    /** Left-clicks the block as the player. */
+    protected void hit(BlockPos pos) {
+        lookAt(pos);
+        ClientBoot.attack();
+        ticks(1);
+    }
+
+    /** Holds attack on the block until it breaks (unless something stops it). */
+    protected void breakBlock(BlockPos pos) {
+        lookAt(pos);
+        ClientBoot.breakHeld();
+        ticks(1);
+    }
+
+    /** Throws the held stack. */
+    protected static void toss() {
+        ClientBoot.toss(true);
+        ticks(1);
     }
 }

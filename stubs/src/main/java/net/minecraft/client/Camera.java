@@ -14,7 +14,6 @@ public class Camera {
     private float xRot;
     private boolean detached;
     private final Quaternionf rotation = new Quaternionf();
-    private final Vector3f forwards = new Vector3f(0, 0, 1);
     private final Vector3f up = new Vector3f(0, 1, 0);
     private final Vector3f left = new Vector3f(1, 0, 0);
 
@@ -31,9 +30,13 @@ public class Camera {
         this.yRot = yRot;
         this.xRot = xRot;
         rotation.rotationYXZ((float) Math.toRadians(-yRot), (float) Math.toRadians(xRot), 0.0F);
-        forwards.set(0, 0, 1).rotate(rotation);
         up.set(0, 1, 0).rotate(rotation);
         left.set(1, 0, 0).rotate(rotation);
+    }
+
+    /** Turns the camera to the angles a frame settled on (ComputeCameraAngles). */
+    public void turn(float yRot, float xRot) {
+        m_90572_(yRot, xRot);
     }
 
     protected void m_90584_(double x, double y, double z) {
@@ -41,10 +44,6 @@ public class Camera {
     }
 
     public Vec3 m_90583_() {
-        return position;
-    }
-
-    public Vec3 getPosition() {
         return position;
     }
 
@@ -64,15 +63,7 @@ public class Camera {
         return rotation;
     }
 
-    public Vector3f getLookVector() {
-        return forwards;
-    }
-
     public Vector3f m_253028_() {
-        return up;
-    }
-
-    public Vector3f getUpVector() {
         return up;
     }
 
@@ -80,7 +71,4 @@ public class Camera {
         return left;
     }
 
-    public Vector3f getLeftVector() {
-        return left;
-    }
 }

@@ -42,8 +42,6 @@ public class Minecraft {
     private static Minecraft instance;
 
     public ClientLevel f_91073_;
-    /** The same level as f_91073_. */
-    public ClientLevel level;
     public LocalPlayer f_91074_;
     public final Font f_91062_ = new Font();
     public final Options f_91066_ = new Options();
@@ -80,10 +78,6 @@ public class Minecraft {
         return instance;
     }
 
-    public static Minecraft getInstance() {
-        return instance;
-    }
-
     /** Opens a screen (null closes the open one). ScreenEvent.Opening may swap or cancel it. */
     public void m_91152_(Screen screen) {
         if (screen == null && f_91073_ == null) screen = new TitleScreen();
@@ -117,7 +111,6 @@ public class Minecraft {
     /** Sets the level and player the client shows. */
     public void setLevel(ClientLevel level, LocalPlayer player) {
         this.f_91073_ = level;
-        this.level = level;
         this.f_91074_ = player;
     }
 
@@ -168,10 +161,6 @@ public class Minecraft {
     }
 
     public RenderBuffers m_91269_() {
-        return renderBuffers;
-    }
-
-    public RenderBuffers renderBuffers() {
         return renderBuffers;
     }
 

@@ -81,25 +81,4 @@ public final class Mth {
         float diff = m_14177_(to - from);
         return from + Math.max(-step, Math.min(step, diff));
     }
-
-    // The names VestibuleScene writes for the same operations.
-    public static float sin(float a) {
-        return m_14031_(a);
-    }
-
-    public static float cos(float a) {
-        return m_14089_(a);
-    }
-
-    public static float sqrt(float v) {
-        return m_14116_(v);
-    }
-
-    public static float clamp(float v, float min, float max) {
-        return m_14036_(v, min, max);
-    }
-
-    public static float lerp(float t, float a, float b) {
-        return m_14179_(t, a, b);
-    }
 }

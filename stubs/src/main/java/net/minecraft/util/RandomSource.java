@@ -12,10 +12,6 @@ public interface RandomSource {
         return new Seeded(new Random(seed));
     }
 
-    static RandomSource create(long seed) {
-        return m_216335_(seed);
-    }
-
     boolean m_188499_();
 
     int m_188503_(int bound);
@@ -27,19 +23,6 @@ public interface RandomSource {
     double m_188500_();
 
     double m_188583_();
-
-    // The names VestibuleScene writes for the same draws.
-    default int nextInt(int bound) {
-        return m_188503_(bound);
-    }
-
-    default float nextFloat() {
-        return m_188501_();
-    }
-
-    default double nextDouble() {
-        return m_188500_();
-    }
 
     // A java.util.Random underneath, so one seed always gives the same sequence.
     final class Seeded implements RandomSource {

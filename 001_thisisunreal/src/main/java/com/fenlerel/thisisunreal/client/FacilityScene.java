@@ -261,7 +261,7 @@ public final class FacilityScene {
         // This is built fresh on each call. Its numbers switch once openAt is set, and both
         // emotion sets sum to 100 (63+5+0+32 and 4+81+0+15).
         String name = mc.f_91074_ == null ? "?" : mc.f_91074_.m_36316_().getName();
-        return new Subject(Vec3.f_82478_, -90f, new BlockPos(1, 3, -1), Direction.EAST,
+        return new Subject(Vec3.f_82478_, -90f, new BlockPos(0, 3, -1), Direction.EAST,
                 name, "0447", openAt >= 0 ? 31 : 74, openAt >= 0 ? 100 : 6,
                 openAt >= 0 ? 4 : 63, openAt >= 0 ? 81 : 5, 0, openAt >= 0 ? 15 : 32,
                 openAt >= 0, DefaultPlayerSkin.m_118626_());
@@ -274,7 +274,7 @@ public final class FacilityScene {
         BlockPos local = worldPos.m_121996_(BlockPos.m_274446_(origin));
         // The player's monitor sits at a fixed local spot, and that spot is checked before the
         // rows.
-        if (local.equals(new BlockPos(1, 3, -1))) return you();
+        if (local.equals(new BlockPos(0, 3, -1))) return you();
         for (Subject s : SUBJECTS) {
             if (s.monitor().equals(local)) return s;
         }

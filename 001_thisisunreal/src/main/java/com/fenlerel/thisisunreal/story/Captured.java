@@ -1437,6 +1437,7 @@ public final class Captured {
         s.colossus = it.m_20148_();
         // Puts k at TORN + 100 = 383 at once. That is past the roof, COMES, REACHES, PULLS, TORN
         // and SWATS beats and past the k <= 288 tearing window, so none of them replay on resume.
+        s.clock += TORN + 100;                 // a fresh clock would leave breachAt negative, read as unbroken
         s.breachAt = s.clock - TORN - 100;
         // Back to the empty sentinels so tear() below starts again from the seam.
         s.tornNorth = Integer.MAX_VALUE;

@@ -408,7 +408,7 @@ public final class Facility {
                         // 3). A block goes when the step's tick count equals 4 times d, counted
                         // from the keyhole turn. For example, z 2, y 4 has d 3 and breaks at tick
                         // 12, and the corners (d 5) break at tick 20.
-                        if (d * 4 != k) continue;
+                        if (d * 4 != k - 1) continue;
                         // BIG_CAPSULE_X - 2 is 138, the same as BIG_X0 + BIG_L, the x of the wall
                         // built in down(). The loop bounds of 3 either side and y 1..5 must stay
                         // in step with WALL_HALF and WALL_H.

@@ -20,25 +20,13 @@ public class PoseStack {
         poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
     }
 
-    public void pushPose() {
-        m_85836_();
-    }
-
     public void m_85849_() {
         if (poses.size() == 1) throw new IllegalStateException("PoseStack popped past its base");
         poses.removeLast();
     }
 
-    public void popPose() {
-        m_85849_();
-    }
-
     public Pose m_85850_() {
         return poses.getLast();
-    }
-
-    public Pose last() {
-        return m_85850_();
     }
 
     public void m_85837_(double x, double y, double z) {
@@ -82,10 +70,6 @@ public class PoseStack {
         }
 
         public Matrix4f m_252922_() {
-            return pose;
-        }
-
-        public Matrix4f pose() {
             return pose;
         }
 

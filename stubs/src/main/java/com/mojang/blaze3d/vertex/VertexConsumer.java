@@ -26,20 +26,8 @@ public interface VertexConsumer {
         return m_5483_(p.x, p.y, p.z);
     }
 
-    default VertexConsumer vertex(Matrix4f m, float x, float y, float z) {
-        return m_252986_(m, x, y, z);
-    }
-
     default VertexConsumer m_85950_(float r, float g, float b, float a) {
         return m_6122_((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
-    }
-
-    default VertexConsumer color(float r, float g, float b, float a) {
-        return m_85950_(r, g, b, a);
-    }
-
-    default VertexConsumer uv(float u, float v) {
-        return m_7421_(u, v);
     }
 
     /** Packed overlay coordinates: u in the low 16 bits, v in the high 16. */
@@ -55,9 +43,5 @@ public interface VertexConsumer {
     default VertexConsumer m_252939_(Matrix3f m, float x, float y, float z) {
         Vector3f n = m.transform(new Vector3f(x, y, z));
         return m_5601_(n.x, n.y, n.z);
-    }
-
-    default void endVertex() {
-        m_5752_();
     }
 }

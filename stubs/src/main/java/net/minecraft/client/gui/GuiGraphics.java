@@ -6,9 +6,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The GUI drawing surface: draws nothing, but keeps a real pose stack and the GUI size. */
+/** The GUI drawing surface: draws nothing, but keeps a real pose stack and the GUI size, and the text drawn. */
 public class GuiGraphics {
+    /** The text drawn since the frame began (host.ClientBoot.frame clears it), for tests to read. */
+    private static final List<String> TEXT = new ArrayList<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
 
@@ -46,23 +50,47 @@ public class GuiGraphics {
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        TEXT.add(text);
         return x + font.m_92895_(text);
     }
 
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        TEXT.add(text.getString());
         return x + font.m_92852_(text);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        TEXT.add(plain(text));
         return x + font.m_92724_(text);
     }
 
     public void m_280137_(Font font, String text, int x, int y, int color) {
+        TEXT.add(text);
     }
 
     public void m_280653_(Font font, Component text, int x, int y, int color) {
+        TEXT.add(text.getString());
     }
 
     public void m_280364_(Font font, FormattedCharSequence text, int x, int y, int color) {
+        TEXT.add(plain(text));
+    }
+
+    private static String plain(FormattedCharSequence text) {
+        StringBuilder sb = new StringBuilder();
+        text.m_13731_((index, style, codePoint) -> {
+            sb.appendCodePoint(codePoint);
+            return true;
+        });
+        return sb.toString();
+    }
+
+    /** The text drawn since the frame began. */
+    public static List<String> textDrawn() {
+        return new ArrayList<>(TEXT);
+    }
+
+    public static void clearText() {
+        TEXT.clear();
     }
 }

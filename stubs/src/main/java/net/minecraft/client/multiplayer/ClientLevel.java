@@ -1,17 +1,23 @@
 // Stand-in for the host's ClientLevel.
 package net.minecraft.client.multiplayer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 /**
- * The client's view of one server level: it reads and writes the same block storage, and its
- * entities, time and day are the server level's.
+ * The client's view of one server level: it reads the same block storage, and its entities, time
+ * and day are the server level's. Blocks the client sets itself are its own: shown only here, until
+ * the server's block there changes or the server sends the chunk again.
  */
 public class ClientLevel extends Level {
     private final Level server;
@@ -26,6 +32,33 @@ public class ClientLevel extends Level {
     /** The server level this one follows. */
     public Level serverLevel() {
         return server;
+    }
+
+    /** A block the client set, over the server's block it was set on. */
+    private record Own(BlockState state, BlockState over) {}
+
+    private final Map<BlockPos, Own> own = new HashMap<>();
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        BlockState shared = super.m_8055_(pos);
+        Own mine = own.get(pos);
+        if (mine == null) return shared;
+        if (mine.over() == shared) return mine.state();
+        own.remove(pos);
+        return shared;
+    }
+
+    @Override
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        if (isOutsideBuildHeight(pos.m_123342_()) || m_8055_(pos) == state) return false;
+        own.put(pos.m_7949_(), new Own(state, super.m_8055_(pos)));
+        return true;
+    }
+
+    /** The server sent the chunk again: the client's own blocks in it are gone. */
+    public void chunkSent(ChunkPos chunk) {
+        own.keySet().removeIf(p -> p.m_123341_() >> 4 == chunk.f_45578_ && p.m_123343_() >> 4 == chunk.f_45579_);
     }
 
     public ClientLevelData levelData() {

@@ -11,10 +11,6 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    default VertexConsumer getBuffer(RenderType type) {
-        return m_6299_(type);
-    }
-
     /** Immediate: one recording builder per render type, finished by endBatch. */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();

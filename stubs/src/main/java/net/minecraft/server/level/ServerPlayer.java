@@ -101,7 +101,9 @@ public class ServerPlayer extends Player {
     public void dropSelected(boolean all) {
         ItemStack held = m_21205_();
         if (held.m_41619_()) return;
-        m_36176_(held.split(all ? held.m_41613_() : 1), true);
+        ItemStack thrown = held.split(all ? held.m_41613_() : 1);
+        // A toss that ItemTossEvent cancels leaves the items with the player.
+        if (m_36176_(thrown, true) == null) held.setCount(held.m_41613_() + thrown.m_41613_());
     }
 
     /** Opens the provider's menu for this player and gives its id. */

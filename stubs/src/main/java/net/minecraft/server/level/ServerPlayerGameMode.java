@@ -23,15 +23,14 @@ public class ServerPlayerGameMode {
 
     /**
      * Using a block: RightClickBlock first (cancelling it gives its cancellation result), then the
-     * block's own use; if the block passes, the held item is used.
+     * block's own use. Using the held item is the client's next step (useItem) when this passes.
      */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_(), hit);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ServerLevel level = player.m_284548_();
         BlockState state = level.m_8055_(hit.m_82425_());
-        InteractionResult result = state.m_60734_().m_6227_(state, level, hit.m_82425_(), player, hand, hit);
-        return result != InteractionResult.PASS ? result : useItem(hand);
+        return state.m_60734_().m_6227_(state, level, hit.m_82425_(), player, hand, hit);
     }
 
     /** Using the held item (unless it is cooling down); the item's result replaces the held stack. */
@@ -43,10 +42,11 @@ public class ServerPlayerGameMode {
         return out.result();
     }
 
-    /** Hitting a block: LeftClickBlock; in creative the block then breaks at once. */
-    public void hitBlock(BlockPos pos, Direction face) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face))) return;
+    /** Hitting a block: LeftClickBlock; in creative the block then breaks at once. False when cancelled. */
+    public boolean hitBlock(BlockPos pos, Direction face) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face))) return false;
         if (player.m_150110_().f_35937_) destroyBlock(pos);
+        return true;
     }
 
     /** Breaking a block: BlockEvent.BreakEvent, then (unless cancelled) the block is destroyed. */

@@ -3,6 +3,7 @@ package net.minecraft.server.network;
 
 import java.util.Set;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,6 +21,11 @@ public class ServerGamePacketListenerImpl {
     public void m_9829_(Packet<?> packet) {
         if (packet instanceof ClientboundSetTitleTextPacket p) host.Shown.line("title", p.text().getString());
         else if (packet instanceof ClientboundSetSubtitleTextPacket p) host.Shown.line("subtitle", p.text().getString());
+        else if (packet instanceof ClientboundLevelChunkWithLightPacket p) {
+            // The client shows the chunk as the server has it again.
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+            if (mc != null && mc.f_91073_ != null) mc.f_91073_.chunkSent(p.chunk().m_7697_());
+        }
     }
 
     /** Puts the player at the spot; the rotations named relative are added to the current ones. */

@@ -6,19 +6,15 @@ import org.joml.Vector3f;
 
 public class Vec3 {
     public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
-    public static final Vec3 ZERO = f_82478_;
 
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
-    public final double x;
-    public final double y;
-    public final double z;
 
     public Vec3(double x, double y, double z) {
-        this.f_82479_ = this.x = x;
-        this.f_82480_ = this.y = y;
-        this.f_82481_ = this.z = z;
+        this.f_82479_ = x;
+        this.f_82480_ = y;
+        this.f_82481_ = z;
     }
 
     public Vec3(Vector3f v) {
@@ -38,15 +34,11 @@ public class Vec3 {
     }
 
     public Vec3 m_82520_(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
-    }
-
-    public Vec3 add(double dx, double dy, double dz) {
-        return m_82520_(dx, dy, dz);
+        return new Vec3(f_82479_ + dx, f_82480_ + dy, f_82481_ + dz);
     }
 
     public Vec3 m_82549_(Vec3 v) {
-        return m_82520_(v.x, v.y, v.z);
+        return m_82520_(v.f_82479_, v.f_82480_, v.f_82481_);
     }
 
     public Vec3 m_82492_(double dx, double dy, double dz) {
@@ -54,33 +46,34 @@ public class Vec3 {
     }
 
     public Vec3 m_82546_(Vec3 v) {
-        return m_82520_(-v.x, -v.y, -v.z);
+        return m_82520_(-v.f_82479_, -v.f_82480_, -v.f_82481_);
     }
 
     public Vec3 m_82490_(double k) {
-        return new Vec3(x * k, y * k, z * k);
+        return new Vec3(f_82479_ * k, f_82480_ * k, f_82481_ * k);
     }
 
     public Vec3 m_82542_(double kx, double ky, double kz) {
-        return new Vec3(x * kx, y * ky, z * kz);
+        return new Vec3(f_82479_ * kx, f_82480_ * ky, f_82481_ * kz);
     }
 
     public double m_82526_(Vec3 v) {
-        return x * v.x + y * v.y + z * v.z;
+        return f_82479_ * v.f_82479_ + f_82480_ * v.f_82480_ + f_82481_ * v.f_82481_;
     }
 
     public Vec3 m_82537_(Vec3 v) {
-        return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
+        return new Vec3(f_82480_ * v.f_82481_ - f_82481_ * v.f_82480_, f_82481_ * v.f_82479_ - f_82479_ * v.f_82481_,
+                f_82479_ * v.f_82480_ - f_82480_ * v.f_82479_);
     }
 
     // Unit length, or zero for a (nearly) zero vector.
     public Vec3 m_82541_() {
         double len = m_82553_();
-        return len < 1.0E-4 ? f_82478_ : new Vec3(x / len, y / len, z / len);
+        return len < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / len, f_82480_ / len, f_82481_ / len);
     }
 
     public double m_82556_() {
-        return x * x + y * y + z * z;
+        return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
     }
 
     public double m_82553_() {
@@ -88,11 +81,11 @@ public class Vec3 {
     }
 
     public double m_165925_() {
-        return x * x + z * z;
+        return f_82479_ * f_82479_ + f_82481_ * f_82481_;
     }
 
     public double m_82557_(Vec3 v) {
-        double dx = v.x - x, dy = v.y - y, dz = v.z - z;
+        double dx = v.f_82479_ - f_82479_, dy = v.f_82480_ - f_82480_, dz = v.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
     }
 
@@ -106,26 +99,28 @@ public class Vec3 {
 
     // The point t of the way from here to v.
     public Vec3 m_165921_(Vec3 v, double t) {
-        return new Vec3(x + (v.x - x) * t, y + (v.y - y) * t, z + (v.z - z) * t);
+        return new Vec3(f_82479_ + (v.f_82479_ - f_82479_) * t, f_82480_ + (v.f_82480_ - f_82480_) * t,
+                f_82481_ + (v.f_82481_ - f_82481_) * t);
     }
 
     public Vector3f m_252839_() {
-        return new Vector3f((float) x, (float) y, (float) z);
+        return new Vector3f((float) f_82479_, (float) f_82480_, (float) f_82481_);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0
-                && Double.compare(v.z, z) == 0;
+        return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0
+                && Double.compare(v.f_82480_, f_82480_) == 0
+                && Double.compare(v.f_82481_, f_82481_) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z);
+        return Double.hashCode(f_82479_) * 961 + Double.hashCode(f_82480_) * 31 + Double.hashCode(f_82481_);
     }
 
     @Override
     public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
+        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
     }
 }

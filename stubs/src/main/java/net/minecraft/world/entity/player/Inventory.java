@@ -22,6 +22,16 @@ public class Inventory implements Container {
         return f_35974_.get(selected);
     }
 
+    /** Each tick every stack held is told it sits in the inventory (its slot, and whether it is in hand). */
+    public void tick() {
+        for (int i = 0; i < f_35974_.size(); i++) {
+            ItemStack s = f_35974_.get(i);
+            if (!s.m_41619_()) s.m_41720_().m_6883_(s, player.m_9236_(), player, i, i == selected);
+        }
+        ItemStack off = offhand.get(0);
+        if (!off.m_41619_()) off.m_41720_().m_6883_(off, player.m_9236_(), player, 0, false);
+    }
+
     /** Puts the stack into the inventory, onto like stacks first; what fits leaves the given stack. */
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;

@@ -63,6 +63,7 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         cooldowns.tick();
+        inventory.tick();
         super.m_8119_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }

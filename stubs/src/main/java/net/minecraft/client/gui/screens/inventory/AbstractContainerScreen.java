@@ -6,6 +6,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A screen over a container menu, its background image centred on the screen. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -50,7 +55,31 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         g.m_280168_().m_85849_();
     }
 
+    /** The tooltip of the item under the mouse (none while carrying one): its name, then its own lines. */
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot == null || !slot.m_6657_() || !f_97732_.carried().m_41619_()) return;
+        ItemStack stack = slot.m_7993_();
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.m_41720_().m_7626_(stack));
+        stack.m_41720_().m_7373_(stack, f_96541_.f_91073_, lines, TooltipFlag.NORMAL);
+        for (Component line : lines) g.m_280614_(f_96547_, line, mouseX, mouseY, 0xFFFFFF, true);
+    }
+
+    /** The slot whose 16x16 square is under the point, or null. */
+    private Slot slotAt(int mouseX, int mouseY) {
+        for (Slot slot : f_97732_.f_38839_) {
+            int x = mouseX - f_97735_ - slot.x;
+            int y = mouseY - f_97736_ - slot.y;
+            if (x >= 0 && x < 16 && y >= 0 && y < 16) return slot;
+        }
+        return null;
+    }
+
+    /** Where the centre of the menu's slot is on the screen. */
+    public int[] slotCentre(int index) {
+        Slot slot = f_97732_.f_38839_.get(index);
+        return new int[] {f_97735_ + slot.x + 8, f_97736_ + slot.y + 8};
     }
 
     @Override
