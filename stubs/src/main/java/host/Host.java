@@ -79,7 +79,10 @@ public final class Host {
         ClientBoot.frame();
     }
 
-    /** A typed line: "/cmd" runs a command as the player, "stop" stops the game, anything else is chat. */
+    /**
+     * A typed line: "/cmd" runs a command as the player, "stop" stops the game; anything else goes to the open
+     * screen, or is said in chat when none is open.
+     */
     public static synchronized void input(String line) {
         if (!running || line == null) return;
         String text = line.strip();
@@ -89,6 +92,12 @@ public final class Host {
         } else if (text.equals("stop")) {
             ServerBoot.stop(server);
             running = false;
+        } else if (ClientBoot.minecraft().f_91080_ != null) {
+            // An open screen takes the line: a button of that label is pressed, else it is typed and Enter pressed.
+            if (!ClientBoot.click(text)) {
+                ClientBoot.type(text);
+                ClientBoot.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER);
+            }
         } else {
             ServerBoot.chat(player, text);
         }
