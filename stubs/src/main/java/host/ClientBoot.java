@@ -89,9 +89,16 @@ public final class ClientBoot {
         ClientLevel level = new ClientLevel(player.m_9236_());
         LocalPlayer local = new LocalPlayer(level, player);
         mc.setLevel(level, local);
+        level.m_7967_(local);
+        level.followServer();
         local.follow();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
         mc.m_91152_(null);
+    }
+
+    /** The client hears of the server's entities, before the server's messages of the tick (as the game sends them). */
+    public static void followEntities() {
+        if (mc != null && mc.f_91073_ != null) mc.f_91073_.followServer();
     }
 
     /** One client tick. */
@@ -114,6 +121,7 @@ public final class ClientBoot {
             displayTicks(player);
             followMenu();
         }
+        if (mc.f_91073_ != null) mc.f_91073_.tickClientEntities();
         mc.m_91106_().tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (mc.f_91074_ != null) mc.f_91074_.sendToServer();
@@ -128,6 +136,8 @@ public final class ClientBoot {
         ClientLevel level = new ClientLevel(at);
         mc.f_91074_.setLevel(level);
         mc.setLevel(level, mc.f_91074_);
+        level.m_7967_(mc.f_91074_);
+        level.followServer();
     }
 
     /** Opens the screen for a menu the server opened for the player; closes it when the server closed the menu. */
@@ -296,7 +306,7 @@ public final class ClientBoot {
     /** Types each character into the open screen. */
     public static void type(String text) {
         if (mc.f_91080_ == null) return;
-        for (char c : text.toCharArray()) mc.f_91080_.m_5534_(c, 0);
+        for (char c : text.toCharArray()) mc.f_91080_.charTyped(c, 0);
     }
 
     /** Clicks the visible widget on the open screen whose message reads text; false when there is none. */
@@ -307,7 +317,7 @@ public final class ClientBoot {
             if (child instanceof AbstractWidget w && w.f_93624_ && w.m_6035_().getString().equals(text)) {
                 mouseX = w.m_252754_() + w.m_5711_() / 2;
                 mouseY = w.m_252907_() + w.m_93694_() / 2;
-                return screen.m_6375_(mouseX, mouseY, 0);
+                return screen.mouseClicked(mouseX, mouseY, 0);
             }
         }
         return false;

@@ -30,8 +30,6 @@ public final class Host {
     private static boolean running;
     private static int logins;
 
-    private Host() {}
-
     /** Loads the mods, starts the client and the integrated server and logs the player in. Only the first call boots. */
     public static synchronized void boot(Path dir) {
         if (gameDir != null) return;
@@ -74,6 +72,7 @@ public final class Host {
         }
         SimpleChannel.deliverToServer();
         ServerBoot.tick(server);
+        ClientBoot.followEntities();
         SimpleChannel.deliverToClient();
         ClientBoot.tick();
         ClientBoot.frame();
@@ -121,10 +120,6 @@ public final class Host {
 
     public static synchronized boolean running() {
         return running;
-    }
-
-    public static synchronized IntegratedServer server() {
-        return server;
     }
 
     /** The one player, or null before login. */

@@ -12,8 +12,6 @@ import java.util.concurrent.TimeUnit;
 public final class Launcher {
     private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
 
-    private Launcher() {}
-
     public static void main(String[] args) throws InterruptedException {
         Shown.echo = true;
         Host.boot(Path.of(args.length > 0 ? args[0] : "run"));

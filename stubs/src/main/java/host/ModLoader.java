@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,10 +40,7 @@ public final class ModLoader {
 
     /** Each loaded mod's id to its bus, in load order. */
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
-    private static final Map<String, Object> MODS = new LinkedHashMap<>();
     private static boolean loaded;
-
-    private ModLoader() {}
 
     /** Loads every mod on the classpath once; later calls do nothing. */
     public static synchronized void load() {
@@ -78,15 +74,6 @@ public final class ModLoader {
         return event.isCanceled();
     }
 
-    public static IEventBus modBus(String modId) {
-        return MOD_BUSES.get(modId);
-    }
-
-    /** The constructed @Mod objects by mod id. */
-    public static Map<String, Object> mods() {
-        return Collections.unmodifiableMap(MODS);
-    }
-
     private static void loadMod(String id, boolean onlyMod, List<Class<?>> classes) {
         Class<?> main = null;
         List<Class<?>> subscribers = new ArrayList<>();
@@ -103,7 +90,7 @@ public final class ModLoader {
         MOD_BUSES.put(id, bus);
         FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(bus));
         try {
-            MODS.put(id, main.getDeclaredConstructor().newInstance());
+            main.getDeclaredConstructor().newInstance();
         } catch (InvocationTargetException e) {
             throw new IllegalStateException("Mod " + id + " failed to construct", e.getCause());
         } catch (ReflectiveOperationException e) {

@@ -160,7 +160,7 @@ public final class RenderBoot {
         pose.m_252781_(Axis.f_252436_.m_252977_(angles.getYaw() + 180));
         Vec3 cam = camera.m_90583_();
         Frustum frustum = new Frustum(pose.m_85850_().m_252922_(), projection);
-        frustum.m_113002_(cam.f_82479_, cam.f_82480_, cam.f_82481_);
+        frustum.prepare(cam.f_82479_, cam.f_82480_, cam.f_82481_);
 
         DimensionSpecialEffects effects = effectsOf(level);
         Vec3 fog = effects.m_5927_(SKY_FOG, 1);
@@ -246,10 +246,10 @@ public final class RenderBoot {
     }
 
     private static ResourceLocation readEffects(ResourceLocation dimension) {
-        JsonObject dim = data(dimension.m_135827_(), "dimension/" + dimension.m_135815_());
+        JsonObject dim = data(dimension.m_135827_(), "dimension/" + dimension.getPath());
         if (dim == null || !dim.has("type")) return OVERWORLD;
         ResourceLocation type = new ResourceLocation(dim.get("type").getAsString());
-        JsonObject dimType = data(type.m_135827_(), "dimension_type/" + type.m_135815_());
+        JsonObject dimType = data(type.m_135827_(), "dimension_type/" + type.getPath());
         return dimType != null && dimType.has("effects") ? new ResourceLocation(dimType.get("effects").getAsString()) : OVERWORLD;
     }
 

@@ -51,8 +51,6 @@ public final class ServerBoot {
     /** The singleplayer owner's permission level. */
     private static final int OWNER = 4;
 
-    private ServerBoot() {}
-
     /** Makes the server: the flat overworld and one void level per data/<ns>/dimension/*.json; registers commands. */
     public static IntegratedServer start(Path gameDir) {
         IntegratedServer server = new IntegratedServer();
@@ -137,7 +135,7 @@ public final class ServerBoot {
         for (ServerLevel level : server.levels()) {
             ResourceLocation id = level.m_46472_().m_135782_();
             Path data = level.m_46472_() == Level.f_46428_ ? world.resolve("data")
-                    : world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_()).resolve("data");
+                    : world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.getPath()).resolve("data");
             Map<String, CompoundTag> dirty = level.m_8895_().saveDirty();
             if (kept) dirty.forEach((name, tag) -> write(data.resolve(name + ".dat"), tag));
         }

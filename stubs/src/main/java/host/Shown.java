@@ -9,8 +9,6 @@ public final class Shown {
     /** The launcher prints each line as it comes; tests leave this off and read lines(). */
     public static boolean echo;
 
-    private Shown() {}
-
     /** One thing shown, as "kind: text" (chat, system, actionbar, title, screen, sound, teleport...). */
     public static synchronized void line(String kind, String text) {
         String s = kind + ": " + text;

@@ -38,7 +38,7 @@ class LoadTest extends HostTest {
         assertEquals(4, ours(ForgeRegistries.ENTITY_TYPES));
         assertEquals(51, ours(ForgeRegistries.SOUND_EVENTS));
         long tab = BuildCreativeModeTabContentsEvent.contents(CreativeModeTabs.f_256788_).stream()
-                .filter(i -> ForgeRegistries.ITEMS.getKey(i.m_5456_()).m_135827_().equals("thisisunreal")).count();
+                .filter(i -> ForgeRegistries.ITEMS.getKey(i.asItem()).m_135827_().equals("thisisunreal")).count();
         assertEquals(28, tab);
         assertNotNull(DefaultAttributes.get(ModEntities.GLITCH.get()));
         assertNotNull(DefaultAttributes.get(ModEntities.CAPSULE_RUNNER.get()));

@@ -38,10 +38,6 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
     /** The key goes down (one click) or up. */
     public void setDown(boolean down) {
         if (down && !this.down) clicks++;

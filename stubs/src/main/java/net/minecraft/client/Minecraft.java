@@ -87,11 +87,11 @@ public class Minecraft {
             if (MinecraftForge.EVENT_BUS.post(event)) return;
             screen = event.getNewScreen();
         }
-        if (old != null && old != screen) old.m_7861_();
+        if (old != null && old != screen) old.removed();
         f_91080_ = screen;
         if (screen != null) {
             Shown.line("screen", screen.getClass().getSimpleName());
-            screen.init(this, window.m_85445_(), window.m_85446_());
+            screen.init(this, window.guiScaledWidth(), window.guiScaledHeight());
         } else if (old != null) {
             Shown.line("screen closed", old.getClass().getSimpleName());
         }

@@ -20,7 +20,7 @@ public class ResourceLocation {
         return namespace;
     }
 
-    public String m_135815_() {
+    public String getPath() {
         return path;
     }
 

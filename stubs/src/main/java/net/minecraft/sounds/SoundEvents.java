@@ -94,9 +94,6 @@ public final class SoundEvents {
     public static final SoundEvent f_215778_ = sound("f_215778_");
     public static final SoundEvent f_215781_ = sound("f_215781_");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent sound(String name) {
         return SoundEvent.m_262824_(new ResourceLocation("minecraft", name));
     }

@@ -13,9 +13,6 @@ public final class BlockTags {
     public static final TagKey<Block> f_13035_ = tag("f_13035_");
     public static final TagKey<Block> f_13061_ = tag("f_13061_");
 
-    private BlockTags() {
-    }
-
     private static TagKey<Block> tag(String name) {
         return new TagKey<>(BLOCK, new ResourceLocation("minecraft", name));
     }

@@ -12,7 +12,4 @@ public final class DamageTypeTags {
             ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "damage_type"));
 
     public static final TagKey<DamageType> f_268738_ = new TagKey<>(DAMAGE_TYPE, new ResourceLocation("minecraft", "f_268738_"));
-
-    private DamageTypeTags() {
-    }
 }

@@ -41,11 +41,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public synchronized boolean containsKey(ResourceLocation key) {
-        return byName.containsKey(key);
-    }
-
-    @Override
     public synchronized Collection<V> getValues() {
         return Collections.unmodifiableCollection(byName.values());
     }

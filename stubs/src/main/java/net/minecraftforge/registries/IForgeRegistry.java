@@ -12,7 +12,5 @@ public interface IForgeRegistry<V> {
     /** The value registered under a name, or null. */
     V getValue(ResourceLocation key);
 
-    boolean containsKey(ResourceLocation key);
-
     Collection<V> getValues();
 }

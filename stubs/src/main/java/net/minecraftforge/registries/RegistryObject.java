@@ -27,10 +27,6 @@ public class RegistryObject<T> implements Supplier<T> {
         return id;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     /** The registered value as a Holder, empty until the registry has been filled. */
     public Optional<Holder<T>> getHolder() {
         return Optional.ofNullable(holder);

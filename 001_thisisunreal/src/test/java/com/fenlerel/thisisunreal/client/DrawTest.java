@@ -38,10 +38,12 @@ class DrawTest extends InWorldTest {
         FloatingBlock.tearOut(level, cell, Blocks.f_50069_.m_49966_());
         for (Entity e : level.m_8583_()) if (e instanceof FloatingBlock) spawned.add(e);
         ticks(2);
+        // the client draws its own copies, which carry the server entities' ids
         List<Entity> drawn = RenderBoot.drawn();
-        for (Entity e : front) assertTrue(drawn.contains(e), e + " not drawn: " + drawn);
+        List<Integer> ids = drawn.stream().map(Entity::m_19879_).toList();
+        for (Entity e : front) assertTrue(ids.contains(e.m_19879_()), e + " not drawn: " + drawn);
         assertTrue(drawn.stream().anyMatch(e -> e instanceof FloatingBlock), drawn.toString());
-        assertFalse(drawn.contains(behind));
+        assertFalse(ids.contains(behind.m_19879_()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenlerel.thisisunreal.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenlerel.thisisunreal.entity.Colossus;
 import com.fenlerel.thisisunreal.registry.ModEntities;
 import com.fenlerel.thisisunreal.registry.ModSounds;
 
@@ -12,7 +13,10 @@ import net.minecraft.sounds.SoundSource;
 
 import org.junit.jupiter.api.Test;
 
-/** C7: the sound side of the look and feel - ambience per dimension, no music there, the Colossus theme over both. */
+/**
+ * C7: the sound side of the look and feel - ambience per dimension, no music there, the Colossus theme over both, and
+ * the Colossus's footsteps, which the client works out from its own copy of the giant.
+ */
 class LookTest extends InWorldTest {
     @Test
     void modDimensionPlaysItsAmbienceAndSilencesMusic() {
@@ -40,5 +44,16 @@ class LookTest extends InWorldTest {
         Shown.clear();
         ticks(40);
         assertFalse(shown("sound: thisisunreal:mind_theme"));
+    }
+
+    @Test
+    void colossusWalkingOnTheServerThumpsOnTheClient() {
+        Colossus giant = Colossus.come(player.m_284548_(), player.m_20182_().m_82520_(30, 0, 0), player.m_20183_());
+        spawned.add(giant);
+        // rising and swaying in place is no walk
+        ticks(40);
+        assertFalse(shown("sound: thisisunreal:colossus_step"));
+        giant.walk(player.m_20182_().m_82520_(30, 0, 200), 2);
+        until(60, () -> shown("sound: thisisunreal:colossus_step"));
     }
 }

@@ -3,7 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public class InputConstants {
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE
+        KEYSYM, MOUSE
     }
 
     /** The translation key naming a key: key.keyboard.g, key.mouse.left... */

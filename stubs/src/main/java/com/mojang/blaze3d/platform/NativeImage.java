@@ -13,14 +13,6 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     private int index(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height)
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside " + width + "x" + height);
@@ -29,10 +21,6 @@ public class NativeImage implements AutoCloseable {
 
     public void m_84988_(int x, int y, int value) {
         pixels[index(x, y)] = value;
-    }
-
-    public int getPixelRGBA(int x, int y) {
-        return pixels[index(x, y)];
     }
 
     @Override

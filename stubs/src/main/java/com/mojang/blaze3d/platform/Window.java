@@ -21,11 +21,11 @@ public final class Window {
         return height;
     }
 
-    public int m_85445_() {
+    public int guiScaledWidth() {
         return width / guiScale;
     }
 
-    public int m_85446_() {
+    public int guiScaledHeight() {
         return height / guiScale;
     }
 }

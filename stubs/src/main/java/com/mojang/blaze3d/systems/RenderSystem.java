@@ -18,8 +18,6 @@ public class RenderSystem {
     private static final float[] FOG_COLOR = {0, 0, 0, 0};
     private static float fogStart;
     private static float fogEnd = 1;
-    private static ShaderInstance shader;
-    private static final int[] TEXTURES = new int[12];
 
     public static void applyModelViewMatrix() {
     }
@@ -91,18 +89,8 @@ public class RenderSystem {
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
-        shader = supplier.get();
-    }
-
-    public static ShaderInstance getShader() {
-        return shader;
     }
 
     public static void setShaderTexture(int unit, int textureId) {
-        TEXTURES[unit] = textureId;
-    }
-
-    public static int getShaderTexture(int unit) {
-        return TEXTURES[unit];
     }
 }

@@ -25,10 +25,6 @@ public class VertexBuffer implements AutoCloseable {
         uploaded = buffer;
     }
 
-    public BufferBuilder.RenderedBuffer uploaded() {
-        return uploaded;
-    }
-
     public void m_253207_(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
     }
 

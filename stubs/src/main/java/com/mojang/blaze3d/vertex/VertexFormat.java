@@ -16,6 +16,6 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES, TRIANGLES, QUADS
+        QUADS
     }
 }

@@ -14,7 +14,6 @@ import org.joml.Matrix4f;
 /** A font with one fixed advance for every character; drawing draws nothing. */
 public class Font {
     private static final int CHAR_WIDTH = 6;
-    public final int f_92710_ = 9;
     private final StringSplitter splitter = new StringSplitter(CHAR_WIDTH);
 
     public enum DisplayMode {

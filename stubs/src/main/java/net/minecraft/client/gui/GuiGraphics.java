@@ -25,11 +25,11 @@ public class GuiGraphics {
     }
 
     public int m_280182_() {
-        return minecraft.m_91268_().m_85445_();
+        return minecraft.m_91268_().guiScaledWidth();
     }
 
     public int m_280206_() {
-        return minecraft.m_91268_().m_85446_();
+        return minecraft.m_91268_().guiScaledHeight();
     }
 
     public void m_280509_(int x0, int y0, int x1, int y1, int color) {

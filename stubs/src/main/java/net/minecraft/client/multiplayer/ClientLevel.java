@@ -2,26 +2,25 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
-import java.util.List;
+import java.util.Iterator;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.Predicate;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 
 /**
- * The client's view of one server level: it reads the same block storage, and its entities, time
- * and day are the server level's. Blocks the client sets itself are its own: shown only here, until
+ * The client's view of one server level: it reads the same block storage, time and day, and holds
+ * its own copies of the server level's entities. Blocks the client sets itself are its own: shown only here, until
  * the server's block there changes or the server sends the chunk again.
  */
 public class ClientLevel extends Level {
     private final Level server;
     private final ClientLevelData levelData;
+    /** The server entity each copy follows, by their shared id. */
+    private final Map<Integer, Entity> following = new HashMap<>();
 
     public ClientLevel(Level server) {
         super(server, true);
@@ -75,33 +74,46 @@ public class ClientLevel extends Level {
         return server.m_46468_();
     }
 
+    /** The entities the client draws: its own copies and the local player. */
     public Iterable<Entity> m_104735_() {
-        return server.allEntities();
+        return allEntities();
     }
 
-    @Override
-    public Entity m_6815_(int id) {
-        return server.m_6815_(id);
+    /**
+     * Follows the server level's entities, as the client hears of them: each new one but a player (the local
+     * player follows its own) gets a copy made by its type for this level, with its id and UUID; each copy keeps
+     * its old place, then takes the server entity's state; a copy goes when its entity leaves the server level.
+     */
+    public void followServer() {
+        for (Entity e : server.allEntities()) {
+            if (e instanceof Player || following.containsKey(e.m_19879_())) continue;
+            Entity copy = e.m_6095_().m_20615_(this);
+            if (copy == null) continue;
+            copy.setId(e.m_19879_());
+            copy.setUUID(e.m_20148_());
+            copy.takeServerState(e);
+            copy.keepOldPosition();
+            following.put(e.m_19879_(), e);
+            m_7967_(copy);
+        }
+        for (Iterator<Map.Entry<Integer, Entity>> it = following.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Integer, Entity> f = it.next();
+            Entity copy = m_6815_(f.getKey());
+            if (copy == null || server.m_6815_(f.getKey()) != f.getValue()) {
+                if (copy != null) copy.m_146870_();
+                it.remove();
+                continue;
+            }
+            copy.keepOldPosition();
+            copy.takeServerState(f.getValue());
+        }
     }
 
-    @Override
-    public Entity entityByUuid(UUID id) {
-        return server.entityByUuid(id);
-    }
-
-    @Override
-    public List<Entity> allEntities() {
-        return server.allEntities();
-    }
-
-    @Override
-    public List<Player> m_6907_() {
-        return server.m_6907_();
-    }
-
-    @Override
-    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return server.m_6443_(type, box, filter);
+    /** The client's tick of its entities; the local player follows the server's instead. */
+    public void tickClientEntities() {
+        for (Entity e : allEntities()) {
+            if (!(e instanceof Player) && !e.isRemoved()) e.m_8119_();
+        }
     }
 
     /** The client lets go of its connection; the level is left by Minecraft's clearLevel. */

@@ -25,12 +25,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, ServerPlayer server) {
         super(level, server.m_20183_(), server.m_146908_(), server.m_36316_());
         this.server = server;
+        setId(server.m_19879_());
     }
 
     /** Takes the server player's state; a turn made by the server (a teleport) replaces ours. */
     public void follow() {
         f_19854_ = server.f_19854_;
-        f_19855_ = server.f_19855_;
+        yOld = server.yOld;
         f_19856_ = server.f_19856_;
         m_6034_(server.m_20185_(), server.m_20186_(), server.m_20189_());
         if (server.m_146908_() != sentYaw || server.m_146909_() != sentPitch) {
@@ -85,7 +86,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     /** Closes the open menu on the server player. */
-    public void m_6915_() {
+    public void closeContainer() {
         if (server.containerMenu != null) server.containerMenu.removed(server);
         server.containerMenu = null;
     }

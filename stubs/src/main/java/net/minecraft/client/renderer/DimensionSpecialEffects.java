@@ -41,7 +41,7 @@ public abstract class DimensionSpecialEffects {
     }
 
     public enum SkyType {
-        NONE, NORMAL, END
+        NONE, NORMAL
     }
 
     /** The overworld's own effects: clouds, a normal sky, fog darkened with the day. */

@@ -4,7 +4,6 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,7 +13,6 @@ public interface MultiBufferSource {
     /** Immediate: one recording builder per render type, finished by endBatch. */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
-        private final Map<RenderType, BufferBuilder.RenderedBuffer> lastBatch = new HashMap<>();
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {
@@ -27,17 +25,12 @@ public interface MultiBufferSource {
             BufferBuilder b = building.get(type);
             if (b == null || !b.building()) return;
             type.m_110185_();
-            lastBatch.put(type, b.m_231175_());
+            b.m_231175_();
             type.m_110188_();
         }
 
         public void m_109911_() {
             for (RenderType type : building.keySet()) m_109912_(type);
-        }
-
-        /** The last batch drawn with this type, or null. */
-        public BufferBuilder.RenderedBuffer lastBatch(RenderType type) {
-            return lastBatch.get(type);
         }
     }
 }

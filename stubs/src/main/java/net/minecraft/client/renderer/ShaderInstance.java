@@ -30,7 +30,7 @@ public class ShaderInstance implements AutoCloseable {
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
         this.name = location.toString();
-        ResourceLocation json = new ResourceLocation(location.m_135827_(), "shaders/core/" + location.m_135815_() + ".json");
+        ResourceLocation json = new ResourceLocation(location.m_135827_(), "shaders/core/" + location.getPath() + ".json");
         try (InputStream in = provider.open(json); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             JsonArray list = root.has("uniforms") ? root.getAsJsonArray("uniforms") : new JsonArray();

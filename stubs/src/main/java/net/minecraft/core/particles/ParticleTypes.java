@@ -18,9 +18,6 @@ public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> f_123814_ = new ParticleType<>(id("f_123814_"));
     public static final SimpleParticleType f_175830_ = new SimpleParticleType(id("f_175830_"));
 
-    private ParticleTypes() {
-    }
-
     private static ResourceLocation id(String name) {
         return new ResourceLocation("minecraft", name);
     }

@@ -11,9 +11,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
     public static final ResourceKey<Registry<ConfiguredFeature<?, ?>>> f_256911_ = key("worldgen/configured_feature");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> key(String path) {
         return ResourceKey.createRegistryKey(new ResourceLocation("minecraft", path));
     }

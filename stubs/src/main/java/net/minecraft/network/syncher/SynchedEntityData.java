@@ -3,6 +3,7 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import net.minecraft.world.entity.Entity;
 
 // An entity's synched values by id; ids are numbered per class, after those of its superclasses.
@@ -42,6 +43,13 @@ public class SynchedEntityData {
         if (!values.containsKey(key.id()))
             throw new IllegalArgumentException("Unknown data id " + key.id() + " in " + entity.getClass());
         return (T) values.get(key.id());
+    }
+
+    /** Takes the values of another entity's data that differ from these (a client's copy following the server's). */
+    public void takeChanged(SynchedEntityData from) {
+        from.values.forEach((id, value) -> {
+            if (!Objects.equals(values.get(id), value)) values.put(id, value);
+        });
     }
 
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {

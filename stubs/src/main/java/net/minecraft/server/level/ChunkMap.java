@@ -18,7 +18,7 @@ public class ChunkMap {
     public List<ServerPlayer> m_183262_(ChunkPos pos, boolean onlyOnEdge) {
         int view = level.m_7654_().m_6846_().m_11312_();
         List<ServerPlayer> out = new ArrayList<>();
-        for (Player p : level.m_6907_()) {
+        for (Player p : level.players()) {
             if (!(p instanceof ServerPlayer sp)) continue;
             int d = Math.max(Math.abs((sp.m_20183_().m_123341_() >> 4) - pos.f_45578_),
                     Math.abs((sp.m_20183_().m_123343_() >> 4) - pos.f_45579_));

@@ -83,7 +83,7 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
                                                   double dx, double dy, double dz, double speed) {
         particle(type, x, y, z, count);
-        return m_6907_().size();
+        return players().size();
     }
 
     /** One game tick: time moves on and every entity ticks. */

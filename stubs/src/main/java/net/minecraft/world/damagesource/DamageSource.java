@@ -22,10 +22,6 @@ public class DamageSource {
         return type.tags().contains(tag);
     }
 
-    public DamageType type() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + type.msgId() + ")";

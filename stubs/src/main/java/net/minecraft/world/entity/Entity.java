@@ -27,14 +27,14 @@ public abstract class Entity {
     public boolean f_19794_;
     public float f_19789_;
     public double f_19854_;
-    public double f_19855_;
+    public double yOld;
     public double f_19856_;
     public float f_19859_;
     public float f_19860_;
     /** The server tick this entity last ticked in (so moving between levels never ticks it twice). */
     public long tickedAt = -1;
     private final EntityType<?> type;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private double x;
@@ -67,12 +67,29 @@ public abstract class Entity {
     protected abstract void m_7380_(CompoundTag tag);
 
     public void m_8119_() {
+        f_19797_++;
+    }
+
+    /** Keeps the place and turn before this tick, which frames interpolate from (levels call it before each tick). */
+    public void keepOldPosition() {
         f_19854_ = x;
-        f_19855_ = y;
+        yOld = y;
         f_19856_ = z;
         f_19859_ = yRot;
         f_19860_ = xRot;
-        f_19797_++;
+    }
+
+    /** A client's copy takes its server entity's place, turn, velocity, name, flags and changed synched values. */
+    public void takeServerState(Entity server) {
+        m_6034_(server.x, server.y, server.z);
+        yRot = server.yRot;
+        xRot = server.xRot;
+        deltaMovement = server.deltaMovement;
+        customName = server.customName;
+        customNameVisible = server.customNameVisible;
+        silent = server.silent;
+        noGravity = server.noGravity;
+        f_19804_.takeChanged(server.f_19804_);
     }
 
     // ---- identity
@@ -83,6 +100,11 @@ public abstract class Entity {
 
     public int m_19879_() {
         return id;
+    }
+
+    /** A client's copy takes its server entity's id. */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID m_20148_() {
@@ -242,7 +264,7 @@ public abstract class Entity {
     }
 
     public Vec3 m_20318_(float partial) {
-        return new Vec3(f_19854_ + (x - f_19854_) * partial, f_19855_ + (y - f_19855_) * partial,
+        return new Vec3(f_19854_ + (x - f_19854_) * partial, yOld + (y - yOld) * partial,
                 f_19856_ + (z - f_19856_) * partial);
     }
 
@@ -272,7 +294,7 @@ public abstract class Entity {
     public void m_7678_(double x, double y, double z, float yaw, float pitch) {
         m_6034_(x, y, z);
         f_19854_ = x;
-        f_19855_ = y;
+        yOld = y;
         f_19856_ = z;
         m_146922_(yaw);
         m_146926_(pitch);

@@ -58,23 +58,42 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        f_20884_ = f_20883_;
-        f_20886_ = yHeadRot;
         if (f_20916_ > 0) f_20916_--;
+        boolean client = m_9236_().f_46443_;
         if (isDeadOrDying()) {
-            if (++deathTime >= 20 && !(this instanceof net.minecraft.world.entity.player.Player)) m_146870_();
+            // the server removes it; a client's copy goes when the server's does
+            if (++deathTime >= 20 && !client && !(this instanceof net.minecraft.world.entity.player.Player)) m_146870_();
             return;
         }
-        double x0 = m_20185_(), z0 = m_20189_();
         aiStep();
-        moveByVelocity();
-        m_20256_(m_20184_().m_82490_(0.91));
-        double dx = m_20185_() - x0, dz = m_20189_() - z0;
+        // a client's copy has taken the server's place already
+        if (!client) {
+            moveByVelocity();
+            m_20256_(m_20184_().m_82490_(0.91));
+        }
+        double dx = m_20185_() - f_19854_, dz = m_20189_() - f_19856_;
         f_267362_.update((float) Math.sqrt(dx * dx + dz * dz));
-        if (!m_9236_().f_46443_) {
+        if (!client) {
             pushEntities();
             if (m_20186_() < m_9236_().m_141937_() - 64) m_6469_(m_9236_().m_269111_().outOfWorld(), 4.0F);
         }
+    }
+
+    @Override
+    public void takeServerState(Entity server) {
+        super.takeServerState(server);
+        if (!(server instanceof LivingEntity from)) return;
+        f_20883_ = from.f_20883_;
+        yHeadRot = from.yHeadRot;
+        health = from.health;
+        deathTime = from.deathTime;
+    }
+
+    @Override
+    public void keepOldPosition() {
+        super.keepOldPosition();
+        f_20884_ = f_20883_;
+        f_20886_ = yHeadRot;
     }
 
     /** What the entity decides each tick before it moves (mobs run their goals here). */

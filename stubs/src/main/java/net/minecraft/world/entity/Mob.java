@@ -16,7 +16,6 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
     private LivingEntity target;
     private boolean noAi;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -67,16 +66,7 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void m_21530_() {
-        persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     /** Whether it may despawn far from players; the host never despawns mobs. */

@@ -22,8 +22,4 @@ public class FoodData {
     public int foodLevel() {
         return foodLevel;
     }
-
-    public float saturation() {
-        return saturation;
-    }
 }

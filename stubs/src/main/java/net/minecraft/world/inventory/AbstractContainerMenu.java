@@ -26,12 +26,7 @@ public abstract class AbstractContainerMenu {
         return type;
     }
 
-    public int containerId() {
-        return containerId;
-    }
-
     protected Slot m_38897_(Slot slot) {
-        slot.index = f_38839_.size();
         f_38839_.add(slot);
         return slot;
     }

@@ -10,8 +10,6 @@ public class Slot {
     private final int slot;
     public final int x;
     public final int y;
-    /** The slot's place in its menu's list; set when the menu adds it. */
-    public int index;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;

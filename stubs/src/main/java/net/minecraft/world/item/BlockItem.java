@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** The item of a block; the block's m_5456_ gives it back. */
+/** The item of a block; the block's asItem gives it back. */
 public class BlockItem extends Item {
     private static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
@@ -29,6 +29,6 @@ public class BlockItem extends Item {
     @Override
     public String m_5524_() {
         ResourceLocation id = ForgeRegistries.BLOCKS.getKey(block);
-        return id == null ? super.m_5524_() : "block." + id.m_135827_() + "." + id.m_135815_();
+        return id == null ? super.m_5524_() : "block." + id.m_135827_() + "." + id.getPath();
     }
 }

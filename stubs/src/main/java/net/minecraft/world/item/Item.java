@@ -17,17 +17,15 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final Rarity rarity;
     @Nullable
     ResourceLocation vanillaId;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
-        rarity = properties.rarity;
     }
 
     @Override
-    public Item m_5456_() {
+    public Item asItem() {
         return this;
     }
 
@@ -46,14 +44,10 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public Rarity rarity() {
-        return rarity;
-    }
-
     /** "item.namespace.path". */
     public String m_5524_() {
         ResourceLocation id = id();
-        return "item." + (id == null ? "unregistered" : id.m_135827_() + "." + id.m_135815_());
+        return "item." + (id == null ? "unregistered" : id.m_135827_() + "." + id.getPath());
     }
 
     public Component m_41466_() {
@@ -86,7 +80,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         public Properties m_41487_(int size) {
             maxStackSize = size;
@@ -94,7 +87,6 @@ public class Item implements ItemLike {
         }
 
         public Properties m_41497_(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
     }

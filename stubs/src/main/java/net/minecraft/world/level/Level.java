@@ -238,7 +238,7 @@ public abstract class Level implements BlockGetter {
                         prev.f_82480_ - p.f_82480_, prev.f_82481_ - p.f_82481_), bp, i == 0);
             }
         }
-        return BlockHitResult.m_82426_(to, Direction.m_122366_(-d.f_82479_, -d.f_82480_, -d.f_82481_),
+        return BlockHitResult.miss(to, Direction.m_122366_(-d.f_82479_, -d.f_82480_, -d.f_82481_),
                 BlockPos.m_274446_(to));
     }
 
@@ -269,7 +269,7 @@ public abstract class Level implements BlockGetter {
         return new ArrayList<>(entities.values());
     }
 
-    public List<Player> m_6907_() {
+    public List<Player> players() {
         List<Player> out = new ArrayList<>();
         for (Entity e : entities.values()) if (e instanceof Player p) out.add(p);
         return out;
@@ -296,7 +296,7 @@ public abstract class Level implements BlockGetter {
     public Player m_45930_(Entity from, double range) {
         Player best = null;
         double bestD = range < 0 ? Double.MAX_VALUE : range * range;
-        for (Player p : m_6907_()) {
+        for (Player p : players()) {
             double d = p.m_20280_(from);
             if (d < bestD) {
                 bestD = d;
@@ -314,6 +314,7 @@ public abstract class Level implements BlockGetter {
         for (Entity e : allEntities()) {
             if (e.isRemoved() || e.m_9236_() != this || e.tickedAt == stamp) continue;
             e.tickedAt = stamp;
+            e.keepOldPosition();
             e.m_8119_();
         }
     }

@@ -23,7 +23,7 @@ public class BlockHitResult extends HitResult {
     }
 
     // A ray that reached its end without hitting a block.
-    public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
         return new BlockHitResult(true, location, direction, pos, false);
     }
 

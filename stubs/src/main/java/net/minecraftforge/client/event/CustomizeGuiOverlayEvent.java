@@ -13,10 +13,6 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
         this.guiGraphics = guiGraphics;
     }
 
-    public GuiGraphics getGuiGraphics() {
-        return guiGraphics;
-    }
-
     /** The debug screen's text: handlers may change the left and right lines in place. */
     public static class DebugText extends CustomizeGuiOverlayEvent {
         private final ArrayList<String> left;
@@ -31,10 +27,6 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
 
         public ArrayList<String> getLeft() {
             return left;
-        }
-
-        public ArrayList<String> getRight() {
-            return right;
         }
     }
 }

@@ -13,8 +13,4 @@ public class RenderHandEvent extends Event {
     public RenderHandEvent(InteractionHand hand) {
         this.hand = hand;
     }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
 }

@@ -122,7 +122,7 @@ public class SimpleChannel {
         }
         M message = m.decoder.apply(buf);
         ServerPlayer sender = direction == NetworkDirection.PLAY_TO_SERVER ? Host.player() : null;
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         m.handler.accept(message, () -> context);
         context.runEnqueuedWork();
     }

@@ -9,23 +9,23 @@ public abstract class AbstractButton extends AbstractWidget {
         super(x, y, width, height, message);
     }
 
-    public abstract void m_5691_();
+    public abstract void onPress();
 
     @Override
     public void onClick(double mouseX, double mouseY) {
-        m_5691_();
+        onPress();
     }
 
     @Override
-    protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
     }
 
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Enter, space and keypad enter press a focused, active button.
-        if (!f_93623_ || !f_93624_ || !m_93696_()) return false;
+        if (!f_93623_ || !f_93624_ || !isActive()) return false;
         if (key != 257 && key != 32 && key != 335) return false;
-        m_5691_();
+        onPress();
         return true;
     }
 }

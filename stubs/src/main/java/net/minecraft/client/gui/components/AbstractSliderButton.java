@@ -19,6 +19,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     }
 
     @Override
-    protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
     }
 }

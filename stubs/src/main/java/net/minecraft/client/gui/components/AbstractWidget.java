@@ -28,17 +28,17 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
         isHovered = isMouseOver(mouseX, mouseY);
-        m_87963_(g, mouseX, mouseY, partialTick);
+        renderWidget(g, mouseX, mouseY, partialTick);
     }
 
-    protected abstract void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick);
+    protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
 
     /** Called when the widget is clicked while active and visible. */
     public void onClick(double mouseX, double mouseY) {
     }
 
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!f_93623_ || !f_93624_ || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
@@ -58,7 +58,7 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     }
 
     @Override
-    public boolean m_93696_() {
+    public boolean isActive() {
         return focused;
     }
 

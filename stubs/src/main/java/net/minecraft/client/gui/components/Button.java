@@ -16,12 +16,12 @@ public class Button extends AbstractButton {
     }
 
     @Override
-    public void m_5691_() {
-        onPress.m_93750_(this);
+    public void onPress() {
+        onPress.onPress(this);
     }
 
     public interface OnPress {
-        void m_93750_(Button button);
+        void onPress(Button button);
     }
 
     public static class Builder {

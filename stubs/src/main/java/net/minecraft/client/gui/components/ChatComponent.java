@@ -2,20 +2,11 @@
 package net.minecraft.client.gui.components;
 
 import host.Shown;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.chat.Component;
 
-/** The chat lines shown on the HUD, newest last. */
+/** The chat on the HUD; each line added is recorded with host.Shown. */
 public class ChatComponent {
-    private final List<Component> lines = new ArrayList<>();
-
     public void m_93785_(Component message) {
-        lines.add(message);
         Shown.line("chat", message.getString());
-    }
-
-    public List<Component> lines() {
-        return lines;
     }
 }

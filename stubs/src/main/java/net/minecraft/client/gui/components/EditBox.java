@@ -52,7 +52,7 @@ public class EditBox extends AbstractWidget {
     }
 
     /** Puts text in at the cursor, cut to the room left, if the result passes the filter. */
-    public void m_94164_(String text) {
+    public void insertText(String text) {
         String room = text.substring(0, Math.min(text.length(), maxLength - value.length()));
         String next = value.substring(0, cursor) + room + value.substring(cursor);
         if (room.isEmpty() || !filter.test(next)) return;
@@ -69,13 +69,13 @@ public class EditBox extends AbstractWidget {
     }
 
     private boolean takesInput() {
-        return f_93624_ && f_93623_ && m_93696_();
+        return f_93624_ && f_93623_ && isActive();
     }
 
     @Override
-    public boolean m_5534_(char c, int modifiers) {
+    public boolean charTyped(char c, int modifiers) {
         if (!takesInput() || c < ' ' || c == 127 || c == '\u00a7') return false;
-        m_94164_(Character.toString(c));
+        insertText(Character.toString(c));
         return true;
     }
 
@@ -103,7 +103,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.m_280056_(font, value, m_252754_() + (bordered ? 4 : 0), m_252907_() + (height - 8) / 2, textColor, true);
     }
 }

@@ -21,6 +21,6 @@ public class TabButton extends AbstractWidget {
     }
 
     @Override
-    protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
     }
 }

@@ -8,9 +8,4 @@ public class ChatScreen extends Screen {
     public ChatScreen(String initial) {
         super(Component.m_237115_("chat_screen.title"));
     }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
-    }
 }

@@ -28,11 +28,11 @@ public class MenuScreens {
                                                                  Component title) {
         ScreenConstructor<M, ?> constructor = (ScreenConstructor<M, ?>) SCREENS.get(type);
         if (constructor == null) return false;
-        Minecraft.m_91087_().m_91152_(constructor.m_96214_(menu, inventory, title));
+        Minecraft.m_91087_().m_91152_(constructor.create(menu, inventory, title));
         return true;
     }
 
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
-        U m_96214_(T menu, Inventory inventory, Component title);
+        U create(T menu, Inventory inventory, Component title);
     }
 }

@@ -8,9 +8,4 @@ public class ProgressScreen extends Screen {
     public ProgressScreen(boolean clearScreenAfterStop) {
         super(Component.m_237119_());
     }
-
-    @Override
-    public boolean m_6913_() {
-        return false;
-    }
 }

@@ -8,14 +8,4 @@ public class ReceivingLevelScreen extends Screen {
     public ReceivingLevelScreen() {
         super(Component.m_237115_("connect.joining"));
     }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
-    }
-
-    @Override
-    public boolean m_6913_() {
-        return false;
-    }
 }

@@ -102,14 +102,14 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     @Override
-    public boolean m_5534_(char c, int modifiers) {
-        return focused != null && focused.m_5534_(c, modifiers);
+    public boolean charTyped(char c, int modifiers) {
+        return focused != null && focused.charTyped(c, modifiers);
     }
 
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : new ArrayList<>(children)) {
-            if (child.m_6375_(mouseX, mouseY, button)) {
+            if (child.mouseClicked(mouseX, mouseY, button)) {
                 m_7522_(child);
                 return true;
             }
@@ -121,7 +121,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
         f_96541_.m_91152_(null);
     }
 
-    public void m_7861_() {
+    public void removed() {
     }
 
     public boolean m_7043_() {

@@ -17,13 +17,13 @@ public class Frustum {
         this.planes = new FrustumIntersection(new Matrix4f(projection).mul(modelView));
     }
 
-    public void m_113002_(double x, double y, double z) {
+    public void prepare(double x, double y, double z) {
         camX = x;
         camY = y;
         camZ = z;
     }
 
-    public boolean m_113029_(AABB box) {
+    public boolean isVisible(AABB box) {
         return planes.testAab((float) (box.f_82288_ - camX), (float) (box.f_82289_ - camY), (float) (box.f_82290_ - camZ),
                 (float) (box.f_82291_ - camX), (float) (box.f_82292_ - camY), (float) (box.f_82293_ - camZ));
     }

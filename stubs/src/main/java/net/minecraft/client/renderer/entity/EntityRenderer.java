@@ -23,7 +23,7 @@ public abstract class EntityRenderer<T extends Entity> {
 
     /** Whether the entity's box is in view (half a block of margin). */
     public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
-        return frustum.m_113029_(entity.m_20191_().m_82400_(0.5));
+        return frustum.isVisible(entity.m_20191_().m_82400_(0.5));
     }
 
     /** The light the entity is drawn with: the packed light at its block. */

@@ -19,26 +19,22 @@ import net.minecraftforge.common.MinecraftForge;
 /** Draws a living entity with its model and layers, with RenderLivingEvent.Pre and Post around it. */
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
         implements RenderLayerParent<T, M> {
-    protected M f_115290_;
-    protected final List<RenderLayer<T, M>> f_115291_ = new ArrayList<>();
+    private M model;
+    private final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.f_115290_ = model;
+        this.model = model;
         this.f_114477_ = shadowRadius;
     }
 
     public final boolean m_115326_(RenderLayer<T, M> layer) {
-        return f_115291_.add(layer);
+        return layers.add(layer);
     }
 
     @Override
     public M m_7200_() {
-        return f_115290_;
-    }
-
-    public List<RenderLayer<T, M>> layers() {
-        return f_115291_;
+        return model;
     }
 
     @Override
@@ -56,11 +52,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.m_252781_(Axis.f_252436_.m_252977_(180 - bodyYaw));
         pose.m_85841_(-1, -1, 1);
         pose.m_252880_(0, -1.501f, 0);
-        f_115290_.m_6839_(entity, limbSwing, limbSwingAmount, partialTick);
-        f_115290_.m_6973_(entity, limbSwing, limbSwingAmount, age, headYaw - bodyYaw, pitch);
-        f_115290_.m_7695_(pose, buffers.m_6299_(RenderType.m_110458_(m_5478_(entity))), light,
+        model.m_6839_(entity, limbSwing, limbSwingAmount, partialTick);
+        model.m_6973_(entity, limbSwing, limbSwingAmount, age, headYaw - bodyYaw, pitch);
+        model.m_7695_(pose, buffers.m_6299_(RenderType.m_110458_(m_5478_(entity))), light,
                 m_115338_(entity, 0), 1, 1, 1, 1);
-        for (RenderLayer<T, M> layer : f_115291_)
+        for (RenderLayer<T, M> layer : layers)
             layer.m_6494_(pose, buffers, light, entity, limbSwing, limbSwingAmount, partialTick, age, headYaw - bodyYaw, pitch);
         pose.m_85849_();
         super.m_7392_(entity, yaw, partialTick, pose, buffers, light);

@@ -26,7 +26,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
-    private IClientBlockExtensions clientExtensions;
     private ResourceLocation vanillaId;
 
     public Block(BlockBehaviour.Properties properties) {
@@ -35,7 +34,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         m_7926_(builder);
         f_49792_ = builder.create(BlockState::new);
         m_49959_(f_49792_.m_61090_());
-        initializeClient(extensions -> clientExtensions = extensions);
+        initializeClient(extensions -> { });
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -77,16 +76,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void initializeClient(Consumer<IClientBlockExtensions> consumer) {
     }
 
-    public IClientBlockExtensions clientExtensions() {
-        return clientExtensions;
-    }
-
     public boolean isIn(TagKey<Block> tag) {
         return BlockTagData.contains(tag, this);
     }
 
     @Override
-    public Item m_5456_() {
+    public Item asItem() {
         return BlockItem.forBlock(this);
     }
 

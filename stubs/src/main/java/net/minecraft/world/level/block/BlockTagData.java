@@ -19,9 +19,6 @@ import net.minecraft.tags.TagKey;
 final class BlockTagData {
     private static final Map<ResourceLocation, Set<String>> TAGS = new HashMap<>();
 
-    private BlockTagData() {
-    }
-
     static boolean contains(TagKey<Block> tag, Block block) {
         ResourceLocation id = block.id();
         return id != null && ids(tag.location(), new HashSet<>()).contains(id.toString());
@@ -32,7 +29,7 @@ final class BlockTagData {
         if (known != null) return known;
         Set<String> ids = new HashSet<>();
         if (!seen.add(tag)) return ids;
-        String path = "data/" + tag.m_135827_() + "/tags/blocks/" + tag.m_135815_() + ".json";
+        String path = "data/" + tag.m_135827_() + "/tags/blocks/" + tag.getPath() + ".json";
         try (InputStream in = BlockTagData.class.getClassLoader().getResourceAsStream(path)) {
             if (in != null) {
                 var json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();

@@ -15,7 +15,6 @@ public class LevelChunk implements BlockGetter {
     private final ChunkPos pos;
     private final LevelChunkSection[] sections;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -79,7 +78,6 @@ public class LevelChunk implements BlockGetter {
     }
 
     public void m_8092_(boolean unsaved) {
-        this.unsaved = unsaved;
     }
 
     /** Light sources are set up here in the game; the host keeps no light. */

@@ -23,10 +23,6 @@ public class LivingHurtEvent extends Event {
         return entity;
     }
 
-    public DamageSource getSource() {
-        return source;
-    }
-
     public float getAmount() {
         return amount;
     }

@@ -51,10 +51,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos);
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
     }
 
     // Hitting a block; cancelling it stops the hit.
@@ -65,10 +61,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face) {
             super(player, InteractionHand.MAIN_HAND, pos);
             this.face = face;
-        }
-
-        public Direction getFace() {
-            return face;
         }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.client.gui.components.events;
 
 /** Something on a screen that takes mouse, keys and typed characters. */
 public interface GuiEventListener {
-    default boolean m_6375_(double mouseX, double mouseY, int button) {
+    default boolean mouseClicked(double mouseX, double mouseY, int button) {
         return false;
     }
 
@@ -11,7 +11,7 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean m_5534_(char c, int modifiers) {
+    default boolean charTyped(char c, int modifiers) {
         return false;
     }
 
@@ -22,7 +22,7 @@ public interface GuiEventListener {
     default void m_93692_(boolean focused) {
     }
 
-    default boolean m_93696_() {
+    default boolean isActive() {
         return false;
     }
 }

@@ -14,12 +14,12 @@ import java.util.List;
 
 /** A screen over a container menu, its background image centred on the screen. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
-    protected final T f_97732_;
+    private final T menu;
     protected final Component f_169604_;
     protected int f_97726_ = 176;
     protected int f_97727_ = 166;
-    protected int f_97728_ = 8;
-    protected int f_97729_ = 6;
+    private int titleLabelX = 8;
+    private int titleLabelY = 6;
     protected int f_97730_ = 8;
     protected int f_97731_;
     protected int f_97735_;
@@ -27,7 +27,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
-        this.f_97732_ = menu;
+        this.menu = menu;
         this.f_169604_ = Component.m_237115_("container.inventory");
         this.f_97731_ = f_97727_ - 94;
     }
@@ -41,7 +41,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY);
 
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
-        g.m_280614_(f_96547_, f_96539_, f_97728_, f_97729_, 0x404040, false);
+        g.m_280614_(f_96547_, f_96539_, titleLabelX, titleLabelY, 0x404040, false);
         g.m_280614_(f_96547_, f_169604_, f_97730_, f_97731_, 0x404040, false);
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** The tooltip of the item under the mouse (none while carrying one): its name, then its own lines. */
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {
         Slot slot = slotAt(mouseX, mouseY);
-        if (slot == null || !slot.m_6657_() || !f_97732_.carried().m_41619_()) return;
+        if (slot == null || !slot.m_6657_() || !menu.carried().m_41619_()) return;
         ItemStack stack = slot.m_7993_();
         List<Component> lines = new ArrayList<>();
         lines.add(stack.m_41720_().m_7626_(stack));
@@ -68,7 +68,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** The slot whose 16x16 square is under the point, or null. */
     private Slot slotAt(int mouseX, int mouseY) {
-        for (Slot slot : f_97732_.f_38839_) {
+        for (Slot slot : menu.f_38839_) {
             int x = mouseX - f_97735_ - slot.x;
             int y = mouseY - f_97736_ - slot.y;
             if (x >= 0 && x < 16 && y >= 0 && y < 16) return slot;
@@ -78,13 +78,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** Where the centre of the menu's slot is on the screen. */
     public int[] slotCentre(int index) {
-        Slot slot = f_97732_.f_38839_.get(index);
+        Slot slot = menu.f_38839_.get(index);
         return new int[] {f_97735_ + slot.x + 8, f_97736_ + slot.y + 8};
     }
 
     @Override
     public void m_7379_() {
-        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.m_6915_();
+        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.closeContainer();
         super.m_7379_();
     }
 

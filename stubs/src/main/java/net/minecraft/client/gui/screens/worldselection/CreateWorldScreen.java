@@ -6,19 +6,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public class CreateWorldScreen extends Screen {
-    private final Screen lastScreen;
-
-    public CreateWorldScreen(Screen lastScreen) {
+    public CreateWorldScreen() {
         super(Component.m_237115_("selectWorld.create"));
-        this.lastScreen = lastScreen;
     }
 
     @Override
     public void renderDirtBackground(GuiGraphics g) {
-    }
-
-    @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(lastScreen);
     }
 }

@@ -14,7 +14,7 @@ public class AttributeSupplier {
     /** A fresh instance of each attribute at its base value. */
     public Map<Attribute, AttributeInstance> instances() {
         Map<Attribute, AttributeInstance> out = new LinkedHashMap<>();
-        bases.forEach((a, v) -> out.put(a, new AttributeInstance(a, v)));
+        bases.forEach((a, v) -> out.put(a, new AttributeInstance(v)));
         return out;
     }
 

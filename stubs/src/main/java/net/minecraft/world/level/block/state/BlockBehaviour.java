@@ -70,36 +70,26 @@ public abstract class BlockBehaviour {
 
     /** What a block is made with; setters return this so calls chain, and a later call wins. */
     public static class Properties {
-        public MapColor mapColor;
         public float destroyTime;
-        public float explosionResistance;
         public boolean hasCollision = true;
         public boolean canOcclude = true;
         public boolean isAir;
         public boolean liquid;
         public boolean replaceable;
-        public boolean dropsNothing;
-        public boolean requiresCorrectToolForDrops;
         public SoundType soundType = SoundType.PLAIN;
         public ToIntFunction<BlockState> lightEmission = state -> 0;
-        public PushReaction pushReaction = PushReaction.NORMAL;
-        public StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
         public StatePredicate isRedstoneConductor = (state, level, pos) -> state.m_280555_() && state.m_60734_().properties().canOcclude;
-        public StatePredicate isSuffocating = (state, level, pos) -> state.m_60804_(level, pos);
-        public StatePredicate isViewBlocking = (state, level, pos) -> state.m_60804_(level, pos);
 
         public static Properties m_284310_() {
             return new Properties();
         }
 
         public Properties m_284180_(MapColor color) {
-            mapColor = color;
             return this;
         }
 
         public Properties m_60913_(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0f, explosionResistance);
             return this;
         }
 
@@ -108,7 +98,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_222994_() {
-            dropsNothing = true;
             return this;
         }
 
@@ -123,7 +112,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_60922_(StateArgumentPredicate<EntityType<?>> predicate) {
-            isValidSpawn = predicate;
             return this;
         }
 
@@ -133,12 +121,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_60971_(StatePredicate predicate) {
-            isSuffocating = predicate;
             return this;
         }
 
         public Properties m_60960_(StatePredicate predicate) {
-            isViewBlocking = predicate;
             return this;
         }
 
@@ -154,12 +140,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_278166_(PushReaction reaction) {
-            pushReaction = reaction;
             return this;
         }
 
         public Properties m_60999_() {
-            requiresCorrectToolForDrops = true;
             return this;
         }
 
