@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenlerel.thisisunreal.client.DeepScene;
 import com.fenlerel.thisisunreal.network.ArgNetwork;
 import com.fenlerel.thisisunreal.network.TalkMarkPacket;
 import com.fenlerel.thisisunreal.registry.ModBlocks;
@@ -41,6 +42,8 @@ class DeepTest extends DeepRun {
         assertEquals(Deep.DEEP, player.m_9236_().m_46472_());
         assertEquals(ModBlocks.DEEP_CONCRETE.get(), block(0, 0, 0).m_60734_());
         ticks(5);
+        // the deep's tape plays through its post chain
+        assertTrue(field(DeepScene.class, "tape") != null && !(boolean) field(DeepScene.class, "failed"));
         assertFalse(shown("thisisunreal:deep_dread"));
         walk(230.5, 1, 0.5);
         until(5, () -> shown("thisisunreal:deep_dread"));

@@ -33,6 +33,8 @@ class FacilityTest extends HostTest {
         ticks(1);
         assertEquals(Facility.FACILITY, player.m_9236_().m_46472_());
         assertTrue(happened("wakeAt"));
+        // the blur of waking runs its post chains (it gives up for good if one would not load)
+        assertTrue(state(FacilityScene.class, "blur") != null && !(boolean) state(FacilityScene.class, "blurFailed"));
         BlockPos capsule = new BlockPos(0, 65, -1);
         assertFalse(player.m_284548_().m_8055_(capsule).m_61143_(CapsuleBlock.OPEN));
         ticks(100);
