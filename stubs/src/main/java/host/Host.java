@@ -29,8 +29,10 @@ public final class Host {
     private static Path gameDir;
     private static boolean running;
     private static int logins;
+    /** The player's name: the one the world is opened with. */
+    private static String name = "Dev";
 
-    /** Loads the mods, starts the client and the integrated server and logs the player in. Only the first call boots. */
+    /** Loads the mods, starts the client and opens the title screen, where it waits. Only the first call boots. */
     public static synchronized void boot(Path dir) {
         if (gameDir != null) return;
         gameDir = dir.toAbsolutePath();
@@ -54,26 +56,47 @@ public final class Host {
 
         RenderBoot.register();
         ClientBoot.start(gameDir);
-        ClientBoot.openTitle();
-        server = ServerBoot.start(gameDir);
-        player = ServerBoot.login(server);
-        ClientBoot.join(server, player);
         running = true;
+        ClientBoot.openTitle();
     }
 
-    /** One game tick: messages to the server, the server, messages to the client, the client, one frame. */
+    /**
+     * Opens the world (the title screen's singleplayer button): starts the integrated server on the run folder's
+     * save, logs the player in and joins. Nothing when a world is open.
+     */
+    public static synchronized void openWorld() {
+        if (inWorld()) return;
+        IntegratedServer started = ServerBoot.start(gameDir);
+        ServerPlayer joined = ServerBoot.login(started, name);
+        ClientBoot.join(started, joined);
+        server = started;
+        player = joined;
+    }
+
+    /** Whether a world is open; leaving it (Minecraft.m_91320_) stopped its server. */
+    private static boolean inWorld() {
+        if (server != null && ClientBoot.minecraft().m_91092_() != server) {
+            server = null;
+            player = null;
+        }
+        return server != null;
+    }
+
+    /** One game tick: in a world messages to the server, the server, messages to the client; the client, one frame. */
     public static synchronized void tick() {
         if (!running) return;
         if (!ClientBoot.minecraft().isRunning()) {
             // the client was told to stop (a Quit button): the game ends
-            if (ClientBoot.minecraft().m_91092_() != null) ServerBoot.stop(server);
+            if (inWorld()) ServerBoot.stop(server);
             running = false;
             return;
         }
-        SimpleChannel.deliverToServer();
-        ServerBoot.tick(server);
-        ClientBoot.followEntities();
-        SimpleChannel.deliverToClient();
+        if (inWorld()) {
+            SimpleChannel.deliverToServer();
+            ServerBoot.tick(server);
+            ClientBoot.followEntities();
+            SimpleChannel.deliverToClient();
+        }
         ClientBoot.tick();
         ClientBoot.frame();
     }
@@ -87,9 +110,9 @@ public final class Host {
         String text = line.strip();
         if (text.isEmpty()) return;
         if (text.startsWith("/")) {
-            ServerBoot.command(player, text.substring(1));
+            if (inWorld()) ServerBoot.command(player, text.substring(1));
         } else if (text.equals("stop")) {
-            ServerBoot.stop(server);
+            if (inWorld()) ServerBoot.stop(server);
             running = false;
         } else if (ClientBoot.minecraft().f_91080_ != null) {
             // An open screen takes the line: a button of that label is pressed, else it is typed and Enter pressed.
@@ -97,23 +120,25 @@ public final class Host {
                 ClientBoot.type(text);
                 ClientBoot.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER);
             }
-        } else {
+        } else if (inWorld()) {
             ServerBoot.chat(player, text);
         }
     }
 
     /**
      * Logs the player out and a new one (a new name, so new stored data) in, for tests that each start
-     * from a fresh player; the client leaves and joins again.
+     * from a fresh player; the client leaves and joins again. Out of a world, it opens the world first.
      */
     public static synchronized ServerPlayer relog() {
+        openWorld();
         net.minecraft.client.Minecraft mc = ClientBoot.minecraft();
         if (mc.f_91074_ != null) {
             net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
                     new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
         }
         ServerBoot.logout(server, player);
-        player = ServerBoot.login(server, "Dev" + (++logins));
+        name = "Dev" + (++logins);
+        player = ServerBoot.login(server, name);
         ClientBoot.join(server, player);
         return player;
     }
@@ -122,9 +147,9 @@ public final class Host {
         return running;
     }
 
-    /** The one player, or null before login. */
+    /** The one player, or null out of a world. */
     public static synchronized ServerPlayer player() {
-        return player;
+        return inWorld() ? player : null;
     }
 
     public static synchronized Path gameDir() {

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,11 +30,16 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -51,7 +57,10 @@ public final class ServerBoot {
     /** The singleplayer owner's permission level. */
     private static final int OWNER = 4;
 
-    /** Makes the server: the flat overworld and one void level per data/<ns>/dimension/*.json; registers commands. */
+    /**
+     * Makes the server: the flat overworld and one void level per data/<ns>/dimension/*.json, each going on from
+     * the run folder's save when there is one (its time, saved data, chunks and entities); registers commands.
+     */
     public static IntegratedServer start(Path gameDir) {
         IntegratedServer server = new IntegratedServer();
         Path world = gameDir.resolve("saves").resolve(WORLD);
@@ -63,7 +72,8 @@ public final class ServerBoot {
         server.setWorldDir(world);
         ChunkGenerator flat = new ChunkGenerator(GROUND, List.of(Blocks.f_50069_.m_49966_(),
                 Blocks.f_50493_.m_49966_(), Blocks.f_50493_.m_49966_(), Blocks.f_50440_.m_49966_()));
-        server.addLevel(new ServerLevel(server, Level.f_46428_, -64, 384, new BlockPos(0, GROUND + 4, 0), flat, Map.of()));
+        server.addLevel(new ServerLevel(server, Level.f_46428_, -64, 384, new BlockPos(0, GROUND + 4, 0), flat,
+                storedData(world, Level.f_46428_), storedChunks(world, Level.f_46428_)));
         Map<ResourceLocation, JsonObject> types = resources("dimension_type");
         for (Map.Entry<ResourceLocation, JsonObject> dim : resources("dimension").entrySet()) {
             ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, dim.getKey());
@@ -78,23 +88,72 @@ public final class ServerBoot {
             }
             int spawnY = Math.max(minY, Math.min(minY + height - 1, 64));
             server.addLevel(new ServerLevel(server, key, minY, height, new BlockPos(0, spawnY, 0),
-                    new ChunkGenerator(minY, List.of()), Map.of()));
+                    new ChunkGenerator(minY, List.of()), storedData(world, key), storedChunks(world, key)));
+        }
+        CompoundTag time = read(world.resolve("level.dat"));
+        for (ServerLevel level : server.levels()) {
+            level.setTime(time.m_128454_("Time"), time.m_128454_("DayTime"));
+            CompoundTag entities = read(dir(world, level.m_46472_()).resolve("entities.dat"));
+            for (Tag t : entities.m_128437_("Entities", Tag.COMPOUND)) {
+                CompoundTag saved = (CompoundTag) t;
+                EntityType<?> type = EntityType.byId(saved.m_128461_("id"));
+                Entity entity = type == null ? null : type.m_20615_(level);
+                if (entity == null) continue;
+                entity.loadFrom(saved);
+                level.m_7967_(entity);
+            }
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.commandDispatcher()));
         return server;
     }
 
-    /** Logs the one player in at the overworld spawn (PlayerLoggedInEvent). */
-    public static ServerPlayer login(IntegratedServer server) {
-        return login(server, "Dev");
+    /** A level's folder in the save: the world's own for the overworld, dimensions/<ns>/<path> for the others. */
+    private static Path dir(Path world, ResourceKey<Level> key) {
+        ResourceLocation id = key.m_135782_();
+        if (key == Level.f_46428_) return world;
+        return world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.getPath());
     }
 
-    /** Logs a player of this name in at the overworld spawn (PlayerLoggedInEvent). */
+    /** The level's saved data in the save, by name. */
+    private static Map<String, CompoundTag> storedData(Path world, ResourceKey<Level> key) {
+        Map<String, CompoundTag> out = new HashMap<>();
+        Path data = dir(world, key).resolve("data");
+        if (!Files.isDirectory(data)) return out;
+        try (Stream<Path> files = Files.list(data)) {
+            for (Path f : files.filter(p -> p.toString().endsWith(".dat")).toList()) {
+                String name = f.getFileName().toString();
+                out.put(name.substring(0, name.length() - ".dat".length()), read(f));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out;
+    }
+
+    /** The level's chunks in the save, by ChunkPos.asLong. */
+    private static Map<Long, CompoundTag> storedChunks(Path world, ResourceKey<Level> key) {
+        Map<Long, CompoundTag> out = new HashMap<>();
+        for (Tag t : read(dir(world, key).resolve("chunks.dat")).m_128437_("Chunks", Tag.COMPOUND)) {
+            CompoundTag chunk = (CompoundTag) t;
+            out.put(ChunkPos.asLong(chunk.m_128451_("X"), chunk.m_128451_("Z")), chunk);
+        }
+        return out;
+    }
+
+    /**
+     * Logs a player of this name in (PlayerLoggedInEvent): a known one as the save left it, in its level, a new one
+     * at the overworld spawn.
+     */
     public static ServerPlayer login(IntegratedServer server, String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        ServerLevel overworld = server.m_129783_();
-        ServerPlayer player = new ServerPlayer(server, overworld, profile);
-        overworld.m_7967_(player);
+        Path file = server.m_129843_(LevelResource.f_78182_).resolve("playerdata").resolve(profile.getId() + ".dat");
+        CompoundTag saved = Files.exists(file) ? read(file) : null;
+        ServerLevel level = saved == null ? null : server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_,
+                new ResourceLocation(saved.m_128461_("Dimension"))));
+        if (level == null) level = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        if (saved != null) player.loadFrom(saved);
+        level.m_7967_(player);
         server.m_6846_().players().add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
@@ -125,20 +184,30 @@ public final class ServerBoot {
     }
 
     /**
-     * Logs every player out (PlayerLoggedOutEvent) and writes the players and the saved data into the
-     * save folder, unless the folder was deleted meanwhile.
+     * Logs every player out (PlayerLoggedOutEvent) and writes the save: the players, the time, and each level's
+     * saved data, chunks and entities; unless the folder was deleted meanwhile.
      */
     public static void stop(IntegratedServer server) {
         for (ServerPlayer player : new ArrayList<>(server.m_6846_().players())) logout(server, player);
         Path world = server.m_129843_(LevelResource.f_78182_).normalize();
         boolean kept = Files.isDirectory(world);
         for (ServerLevel level : server.levels()) {
-            ResourceLocation id = level.m_46472_().m_135782_();
-            Path data = level.m_46472_() == Level.f_46428_ ? world.resolve("data")
-                    : world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.getPath()).resolve("data");
+            Path dir = dir(world, level.m_46472_());
             Map<String, CompoundTag> dirty = level.m_8895_().saveDirty();
-            if (kept) dirty.forEach((name, tag) -> write(data.resolve(name + ".dat"), tag));
+            if (!kept) continue;
+            dirty.forEach((name, tag) -> write(dir.resolve("data").resolve(name + ".dat"), tag));
+            CompoundTag chunks = new CompoundTag();
+            chunks.m_128365_("Chunks", level.saveChunks());
+            write(dir.resolve("chunks.dat"), chunks);
+            CompoundTag entities = new CompoundTag();
+            entities.m_128365_("Entities", level.saveEntities());
+            write(dir.resolve("entities.dat"), entities);
         }
+        if (!kept) return;
+        CompoundTag time = new CompoundTag();
+        time.m_128356_("Time", server.m_129783_().m_46467_());
+        time.m_128356_("DayTime", server.m_129783_().m_46468_());
+        write(world.resolve("level.dat"), time);
     }
 
     /** Logs one player out (PlayerLoggedOutEvent) and writes its data into the save folder, if it is there. */
@@ -148,6 +217,16 @@ public final class ServerBoot {
         if (Files.isDirectory(world)) write(world.resolve("playerdata").resolve(player.m_20148_() + ".dat"), player.saveTo(new CompoundTag()));
         player.m_9236_().removeEntity(player);
         server.m_6846_().players().remove(player);
+    }
+
+    /** The tag a file of the save holds (as write wrote it), or an empty one when there is no such file. */
+    private static CompoundTag read(Path file) {
+        if (!Files.exists(file)) return new CompoundTag();
+        try {
+            return TagParser.parse(Files.readString(file));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Writes the tag as text (SNBT) into the file. */

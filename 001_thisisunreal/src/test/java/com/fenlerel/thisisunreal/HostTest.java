@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.ClientBoot;
 import host.Host;
+import host.ServerBoot;
 import host.Shown;
 
 import java.nio.file.Path;
@@ -14,21 +15,26 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
- * Boots the host once per test run through the launcher's own code (Host.boot), and gives each test a
- * fresh player and an empty record of what was shown.
+ * Boots the host once per test run through the launcher's own code (Host.boot) on a new world, opened as the
+ * title screen's singleplayer button does, and gives each test a fresh player and an empty record of what was shown.
  */
 public abstract class HostTest {
     protected ServerPlayer player;
 
     @BeforeAll
-    static void boot() {
-        Host.boot(Path.of("target", "run"));
+    static void boot() throws java.io.IOException {
+        Path dir = Path.of("target", "run");
+        // a new world for each test run
+        if (Host.gameDir() == null) new LevelStorageSource(dir.resolve("saves")).m_78260_(ServerBoot.WORLD).m_78311_();
+        Host.boot(dir);
+        Host.openWorld();
     }
 
     @BeforeEach

@@ -47,6 +47,15 @@ public class CompoundTag implements Tag {
         tags.put(key, new ValueTag(INT_ARRAY, new int[] {(int) (hi >> 32), (int) hi, (int) (lo >> 32), (int) lo}));
     }
 
+    /** Host-only: a whole int array, as the saved chunks keep their blocks. */
+    public void putIntArray(String key, int[] v) {
+        tags.put(key, new ValueTag(INT_ARRAY, v));
+    }
+
+    public int[] getIntArray(String key) {
+        return tags.get(key) instanceof ValueTag t && t.value instanceof int[] a ? a : new int[0];
+    }
+
     public int m_128451_(String key) {
         return number(key).intValue();
     }
@@ -113,7 +122,9 @@ public class CompoundTag implements Tag {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
-        tags.forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "").append(k).append(':').append(v));
+        // A key that is not one plain word is quoted, so TagParser can read it back.
+        tags.forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "")
+                .append(k.matches("[A-Za-z0-9_.+-]+") ? k : new ValueTag(STRING, k)).append(':').append(v));
         return sb.append('}').toString();
     }
 }

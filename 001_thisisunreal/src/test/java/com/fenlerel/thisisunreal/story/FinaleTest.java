@@ -20,11 +20,13 @@ import java.util.List;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -90,13 +92,12 @@ class FinaleTest extends DeepRun {
         until(1300, FinaleTest::credits);
         assertTrue(StoryData.captured(player) == 20 && at.equals(player.m_20183_()));
         assertTrue(near(CapsuleRunner.class).isEmpty() && player.m_284548_().m_8055_(top).m_60795_());
-        try {
-            ticks(365);
-            ClientBoot.pressKey(256);
-            assertFalse(save().exists() || credits());
-        } finally {
-            save().mkdirs();
-        }
+        ticks(365);
+        ClientBoot.pressKey(256);
+        assertFalse(save().exists() || credits());
+        // the world opened again is a new one
+        assertTrue(ClientBoot.click("menu.singleplayer"));
+        assertTrue(save().isDirectory() && StoryData.captured(Host.player()) == 0);
     }
 
     /** Holes in the ground around the player. */
@@ -120,5 +121,10 @@ class FinaleTest extends DeepRun {
         assertNull(Minecraft.m_91087_().f_91080_);
         assertTrue(save().isDirectory());
         assertEquals(holes, holes());
+        // left and opened again, the save goes on at stage 20 in the overworld
+        Minecraft.m_91087_().m_91320_(new TitleScreen());
+        assertTrue(ClientBoot.click("menu.singleplayer"));
+        assertEquals(20, StoryData.captured(Host.player()));
+        assertEquals(Level.f_46428_, Host.player().m_9236_().m_46472_());
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -10,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -21,14 +23,18 @@ public class ServerLevel extends Level {
     private final BlockPos spawn;
     private final DimensionDataStorage dataStorage;
     private final ChunkGenerator generator;
+    /** The saved chunks not yet made, by ChunkPos.asLong. */
+    private final Map<Long, CompoundTag> storedChunks;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height, BlockPos spawn,
-                       ChunkGenerator generator, Map<String, CompoundTag> storedData) {
+                       ChunkGenerator generator, Map<String, CompoundTag> storedData,
+                       Map<Long, CompoundTag> storedChunks) {
         super(dimension, false, minY, height, dimension.m_135782_().hashCode());
         this.server = server;
         this.spawn = spawn;
         this.generator = generator;
         this.dataStorage = new DimensionDataStorage(storedData);
+        this.storedChunks = storedChunks;
     }
 
     public ChunkGenerator generator() {
@@ -37,7 +43,33 @@ public class ServerLevel extends Level {
 
     @Override
     protected void generate(LevelChunk chunk) {
-        generator.fill(chunk);
+        CompoundTag saved = storedChunks.remove(chunk.m_7697_().m_45588_());
+        if (saved != null) chunk.load(saved);
+        else generator.fill(chunk);
+    }
+
+    /** The chunks as the save keeps them: the saved ones not made yet, and each made one that changed. */
+    public ListTag saveChunks() {
+        ListTag out = new ListTag();
+        out.addAll(storedChunks.values());
+        for (LevelChunk chunk : loadedChunks()) if (chunk.unsaved()) out.add(chunk.save());
+        return out;
+    }
+
+    /** The entities as the save keeps them: all but players, and those whose type is not saved. */
+    public ListTag saveEntities() {
+        ListTag out = new ListTag();
+        for (Entity e : allEntities()) {
+            if (e instanceof Player || !e.m_6095_().canSave()) continue;
+            out.add(e.saveTo(new CompoundTag()));
+        }
+        return out;
+    }
+
+    /** The game time and day time a save goes on from. */
+    public void setTime(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
     }
 
     @Override

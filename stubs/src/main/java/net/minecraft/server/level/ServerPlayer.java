@@ -5,7 +5,10 @@ import com.mojang.authlib.GameProfile;
 import java.util.Locale;
 import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
@@ -95,6 +98,30 @@ public class ServerPlayer extends Player {
         f_19789_ = 0;
         m_20256_(Vec3.f_82478_);
         m_8999_(level, at.f_82479_, at.f_82480_, at.f_82481_, respawnAngle, 0);
+    }
+
+    // ---- saving: the level it is in (read back by the host's login) and the respawn point
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128359_("Dimension", m_9236_().m_46472_().m_135782_().toString());
+        if (respawnPosition == null) return;
+        tag.m_128359_("SpawnDimension", respawnDimension.m_135782_().toString());
+        tag.m_128405_("SpawnX", respawnPosition.m_123341_());
+        tag.m_128405_("SpawnY", respawnPosition.m_123342_());
+        tag.m_128405_("SpawnZ", respawnPosition.m_123343_());
+        tag.m_128347_("SpawnAngle", respawnAngle);
+        tag.m_128379_("SpawnForced", respawnForced);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (!tag.m_128441_("SpawnX")) return;
+        m_9158_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(tag.m_128461_("SpawnDimension"))),
+                new BlockPos(tag.m_128451_("SpawnX"), tag.m_128451_("SpawnY"), tag.m_128451_("SpawnZ")),
+                (float) tag.m_128459_("SpawnAngle"), tag.m_128471_("SpawnForced"), false);
     }
 
     /** Throws one (or all) of the main hand's items (the toss key). */

@@ -1,12 +1,15 @@
 // Stand-in for the host's EntityType.
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
+    private static final Map<String, EntityType<?>> BY_ID = new HashMap<>();
     public static final EntityType<Pig> f_20510_ =
             Builder.<Pig>m_20704_(Pig::new, MobCategory.CREATURE).m_20699_(0.9F, 0.9F).m_20712_("minecraft:pig");
     /** The player's type: players are made by the server, not by a factory. */
@@ -19,12 +22,25 @@ public class EntityType<T extends Entity> {
     private final float width;
     private final float height;
     private final String id;
+    private final boolean save;
 
-    private EntityType(EntityFactory<T> factory, float width, float height, String id) {
+    private EntityType(EntityFactory<T> factory, float width, float height, String id, boolean save) {
         this.factory = factory;
         this.width = width;
         this.height = height;
         this.id = id;
+        this.save = save;
+        BY_ID.put(id, this);
+    }
+
+    /** The type built under this id, or null. */
+    public static EntityType<?> byId(String id) {
+        return BY_ID.get(id);
+    }
+
+    /** Whether entities of this type are written to the save. */
+    public boolean canSave() {
+        return save;
     }
 
     /** A new entity of this type in the level, not yet added to it. */
@@ -53,6 +69,7 @@ public class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private float width = 0.6F;
         private float height = 1.8F;
+        private boolean save = true;
 
         private Builder(EntityFactory<T> factory) {
             this.factory = factory;
@@ -83,13 +100,14 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** Not written to the save; the host saves no entities. */
+        /** Not written to the save. */
         public Builder<T> m_20698_() {
+            save = false;
             return this;
         }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, width, height, id);
+            return new EntityType<>(factory, width, height, id, save);
         }
     }
 }

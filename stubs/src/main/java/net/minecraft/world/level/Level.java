@@ -156,6 +156,11 @@ public abstract class Level implements BlockGetter {
         return chunk;
     }
 
+    /** The chunks made so far. */
+    public java.util.Collection<LevelChunk> loadedChunks() {
+        return chunks.values();
+    }
+
     /** Fills a chunk made just now; a plain level leaves it empty. */
     protected void generate(LevelChunk chunk) {
     }

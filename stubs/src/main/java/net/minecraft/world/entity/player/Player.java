@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
@@ -195,6 +196,9 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         super.m_7380_(tag);
         tag.m_128405_("playerGameType", gameMode.ordinal());
         tag.m_128405_("foodLevel", foodData.foodLevel());
+        tag.m_128365_("Inventory", ContainerHelper.m_18973_(new CompoundTag(), inventory.f_35974_));
+        tag.m_128365_("Offhand", ContainerHelper.m_18973_(new CompoundTag(), inventory.offhand));
+        tag.m_128405_("SelectedItemSlot", inventory.selected);
     }
 
     @Override
@@ -202,5 +206,8 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         super.m_7378_(tag);
         if (tag.m_128441_("playerGameType")) setGameMode(GameType.values()[tag.m_128451_("playerGameType")]);
         if (tag.m_128441_("foodLevel")) foodData.m_38705_(tag.m_128451_("foodLevel"));
+        ContainerHelper.m_18980_(tag.m_128469_("Inventory"), inventory.f_35974_);
+        ContainerHelper.m_18980_(tag.m_128469_("Offhand"), inventory.offhand);
+        inventory.selected = tag.m_128451_("SelectedItemSlot");
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's Block.
 package net.minecraft.world.level.block;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
@@ -24,6 +26,7 @@ import net.minecraftforge.client.extensions.common.IClientBlockExtensions;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    private static final Map<ResourceLocation, Block> VANILLA = new HashMap<>();
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
     private ResourceLocation vanillaId;
@@ -87,6 +90,13 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     void setName(String name) {
         vanillaId = new ResourceLocation(name);
+        VANILLA.put(vanillaId, this);
+    }
+
+    /** The block of this registry name (a vanilla constant or a registered block), or null. */
+    public static Block byId(ResourceLocation id) {
+        Block block = VANILLA.get(id);
+        return block != null ? block : ForgeRegistries.BLOCKS.getValue(id);
     }
 
     /** The registry name: minecraft:<field> for the vanilla constants, the registered name otherwise. */

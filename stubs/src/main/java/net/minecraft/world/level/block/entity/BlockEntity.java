@@ -39,8 +39,15 @@ public abstract class BlockEntity {
         return f_58857_ == null ? placedState : f_58857_.m_8055_(f_58858_);
     }
 
-    /** Marks the data changed; the host keeps nothing on disk per chunk, so there is nothing to flag. */
+    /** Marks the data changed; a chunk with a block entity in it is saved whole anyway, so there is nothing to flag. */
     public void m_6596_() {
+    }
+
+    /** The entity's own data, as the host's save keeps it. */
+    public CompoundTag saveData() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
     }
 
     protected void m_183515_(CompoundTag tag) {
