@@ -187,6 +187,6 @@ public final class BelowScene {
 
     @SubscribeEvent
     public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
-        timing = false; uneasy = -1; screamed = false;
+        timing = false; uneasy = -1; screamed = false; flashAt = -1000;
     }
 }
