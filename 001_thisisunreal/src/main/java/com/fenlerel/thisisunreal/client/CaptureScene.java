@@ -428,6 +428,7 @@ public final class CaptureScene {
                 if (packet.b() == 1) {
                     // b 1 puts the Elder at the end of its way at once.
                     THE_ELDER.at = THE_ELDER.was = white.m_82520_(175.5, 1, 8.5);
+                    ELDER_WAY.clear();
                 }
             }
             case 20 -> restedAt = ms();
