@@ -81,6 +81,7 @@ public final class ColossusMusic {
         }
         boolean want = false;
         int kind = 0;
+        boolean swapped = false;
         for (Entity e : mc.f_91073_.m_104735_()) {
             // The squared distance is compared with 420 × 420, so the range is 420 blocks. The
             // first colossus found in range decides the variant.
@@ -95,12 +96,13 @@ public final class ColossusMusic {
         if (want && playing != null && playing.kind != kind) {
             playing.fade(); // the variant changed: fade the old theme out
             playing = null;
+            swapped = true;
         }
         // A loop also starts again when the held one reports m_7801_.
         if (want && (playing == null || playing.m_7801_())) {
-            // m_120405_ runs only when the Drowned theme starts with no loop held, which includes
+            // m_120405_ runs only when the Drowned theme starts with no loop held, which excludes
             // a swap to it. It does not run when a finished loop is replaced.
-            if (kind == 0 && playing == null) {
+            if (kind == 0 && playing == null && !swapped) {
                 mc.m_91106_().m_120405_();
             }
             playing = new Loop(kind);
