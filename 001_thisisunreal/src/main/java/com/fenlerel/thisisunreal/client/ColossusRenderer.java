@@ -108,7 +108,7 @@ public class ColossusRenderer extends EntityRenderer<Colossus> {
 
 	private static void card(VertexConsumer out, PoseStack.Pose pose, Vector3f tl, Vector3f tr,
 			Vector3f br, Vector3f bl, int[] region, boolean flip, float[] c) {
-		Vector3f n = new Vector3f(tr).sub(tl).cross(new Vector3f(bl).sub(tl));
+		Vector3f n = new Vector3f(br).sub(tl).cross(new Vector3f(bl).sub(tr));
 		// A zero-area quad would give a NaN normal, so it is skipped.
 		if (n.lengthSquared() < 0.00000001F) {
 			return;
@@ -128,7 +128,7 @@ public class ColossusRenderer extends EntityRenderer<Colossus> {
 			u1 = t;
 		}
 
-		// Vertex order tl, bl, br, tr matches the normal taken from (tr - tl) × (bl - tl).
+		// Vertex order tl, bl, br, tr matches the normal taken from (br - tl) × (bl - tr).
 		vertex(out, pose, tl, n, u0, v0, c);
 		vertex(out, pose, bl, n, u0, v1, c);
 		vertex(out, pose, br, n, u1, v1, c);
