@@ -131,8 +131,10 @@ public class CreditsScreen extends Screen {
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(w / 2.0F, h * 0.22F, 0.0F);
         g.m_280168_().m_85841_(3.0F, 3.0F, 1.0F);
-        g.m_280653_(this.f_96547_, Component.m_237115_("credits.thisisunreal.end"),
-                0, 0, (int) (alpha * 255.0F) << 24 | 0xE02828);
+        if (alpha > 0.02F) {
+            g.m_280653_(this.f_96547_, Component.m_237115_("credits.thisisunreal.end"),
+                    0, 0, (int) (alpha * 255.0F) << 24 | 0xE02828);
+        }
         g.m_280168_().m_85849_();
         int y = (int) (h * 0.22F) + 46; // below the scaled title; cursor in unscaled px
         for (int i = 0; i < LINES.length; i++) {
