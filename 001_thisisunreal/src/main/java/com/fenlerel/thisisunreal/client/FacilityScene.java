@@ -179,7 +179,7 @@ public final class FacilityScene {
         }
         switch (packet.a()) {
             // Waking clears every later stage, so a repeated wake starts again from closed eyes.
-            case 1 -> { wakeAt = t; hookAt = -1f; roomAt = -1f; punchAt = -1f; doorAt = -1f; runAt = -1f; openAt = -1f; chasers = -100f; }
+            case 1 -> { wakeAt = t; hookAt = -1f; roomAt = -1f; punchAt = -1f; doorAt = -1f; runAt = -1f; openAt = -1f; chasers = -100f; searchedAt = -1f; hallAt = -1f; keyAt = -1f; wallAt = -1f; freedAt = -1f; }
             case 2 -> openAt = t;
             // Zeroing both timers makes the siren and the footsteps sound on the very next tick.
             case 3 -> { runAt = t; chasers = -100f; nextSteps = 0; nextSiren = 0; }
