@@ -31,7 +31,7 @@ public final class GlowType extends RenderType {
     private static final RenderType BANDS_TYPE = m_173215_("thisisunreal_sphere_bands",
             DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 65536, false, false,
             RenderType.CompositeState.m_110628_().m_173292_(RenderStateShard.f_173073_)
-                    .m_173290_(new RenderStateShard.TextureStateShard(BANDS, false, false))
+                    .m_173290_(new RenderStateShard.TextureStateShard(BANDS, true, false))
                     .m_110685_(RenderStateShard.f_110135_).m_110687_(RenderStateShard.f_110115_)
                     .m_110661_(RenderStateShard.f_110110_).m_110691_(false));
 
