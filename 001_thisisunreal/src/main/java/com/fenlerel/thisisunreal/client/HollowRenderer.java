@@ -61,8 +61,8 @@ public final class HollowRenderer {
     }
 
     /**
-     * Keyed by packed section position. Entries are only added by onRender and only removed by
-     * onChunk and clear, so every VertexBuffer here must be closed on removal.
+     * Keyed by packed section position. Entries are only added by onRender and removed by onRender
+     * once out of reach, by onChunk and by clear, so every VertexBuffer here must be closed on removal.
      */
     private static final Map<Long, Section> SECTIONS = new HashMap<>();
     /**
@@ -148,17 +148,23 @@ public final class HollowRenderer {
         // Render state set here is shared by every section draw and the closing cubes, and is
         // undone below.
         HollowShader.TYPE.m_110185_();
-        for (var entry : SECTIONS.entrySet()) {
-            VertexBuffer buffer = entry.getValue().buffer;
-            if (buffer == null) {
-                continue;
-            }
+        var it = SECTIONS.entrySet().iterator();
+        while (it.hasNext()) {
+            var entry = it.next();
             long key = entry.getKey();
             int x = SectionPos.m_123213_(key);
             int y = SectionPos.m_123225_(key);
             int z = SectionPos.m_123230_(key);
-            // Out of reach but kept: skipped, not freed.
+            // Out of reach: freed and dropped, to be meshed again if it comes back in reach.
             if (Math.abs(x - sx) > REACH || Math.abs(z - sz) > REACH || Math.abs(y - sy) > 1) {
+                if (entry.getValue().buffer != null) {
+                    entry.getValue().buffer.close();
+                }
+                it.remove();
+                continue;
+            }
+            VertexBuffer buffer = entry.getValue().buffer;
+            if (buffer == null) {
                 continue;
             }
             // Section vertices are local (0 to 16), so the offset is section origin minus camera.
