@@ -314,7 +314,7 @@ public final class HollowView {
             } else if (!HollowScene.somethingThere()) {
                 // Footsteps behind the player, unless something is already there.
                 stepsLeft = 6 + rng.m_188503_(8);
-                stepWait = 0;
+                stepWait = you.m_20142_() ? 6 : 9;
                 stepsFrom = you.m_20182_();
             }
         }
