@@ -252,7 +252,7 @@ final class IslandRenderer {
         // Cell size grows with distance to cut quad count. A 28-block face is 14 cells at 2 but
         // only one cell at 32.
         float tile = far < 120 ? 2f : far < 220 ? 4f : far < 330 ? 8f : far < 440 ? 16f : 32f;
-        boolean detail = far < 300;
+        boolean detail = far < 220;
         // The rock value also picks the shape: 0.4237 gives 423 % 6 = 3. The same value then
         // becomes alpha 108 in layOne.
         Island shape = SHAPES.get((int) (is[6] * 1000) % SHAPES.size());
