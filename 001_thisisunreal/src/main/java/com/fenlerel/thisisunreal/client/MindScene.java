@@ -314,9 +314,9 @@ public final class MindScene {
         }
         Vec3 c = origin.m_82520_(0.5, 1.02, 0.5);
         // Once the way out is shown, the centre rings turn three times as fast.
-        float fast = wayAt >= 0 ? 3f : 1f;
-        ring(out, m, c, 4.6f, 0.12f, 40, 0.7f, t / 9000f * fast, 0.45f, 0.35f, 0.75f, 0.8f);
-        ring(out, m, c.m_82520_(0, 0.004, 0), 3.6f, 0.06f, 6, 0.85f, -t / 6000f * fast,
+        float spun = wayAt >= 0 ? t + 2f * (t - wayAt) : t;
+        ring(out, m, c, 4.6f, 0.12f, 40, 0.7f, spun / 9000f, 0.45f, 0.35f, 0.75f, 0.8f);
+        ring(out, m, c.m_82520_(0, 0.004, 0), 3.6f, 0.06f, 6, 0.85f, -spun / 6000f,
                 0.3f, 0.55f, 0.8f, 0.7f);
         buffers.m_109912_(RenderType.m_269166_());
     }
@@ -367,12 +367,13 @@ public final class MindScene {
         // five taken and the way open it reaches 0.42.
         glow(out, m, c, left, up, 7, 0.12f + 0.03f * taken + 0.15f * open,
                 0.6f, 0.5f, 1f);
-        float speed = 1f + 2f * open;
+        float e = wayAt < 0 ? 0 : t - wayAt;
+        float spun = t + 2f * (e < 2000 ? e * e / 4000f : e - 1000f);
         // three thin rings, each turning on its own axes
         for (int i = 0; i < 3; i++) {
             Quaternionf q = new Quaternionf()
-                    .rotationY(t / (5200f - i * 900) * speed + i * 2.1f)
-                    .rotateX(t / (7300f + i * 1300) * speed + i * 1.2f)
+                    .rotationY(spun / (5200f - i * 900) + i * 2.1f)
+                    .rotateX(spun / (7300f + i * 1300) + i * 1.2f)
                     .rotateZ(i * 0.9f);
             float r = 2.6f + i * 0.55f;
             // With 64 segments and the skip below, each ring shows four dashes of fourteen
@@ -389,7 +390,7 @@ public final class MindScene {
                         c.m_82520_(w1.x, w1.y, w1.z), c.m_82520_(w0.x, w0.y, w0.z), 0.8f, 0.75f, 1f, 0.7f);
             }
             // a star riding the ring
-            float a = t / (900f + i * 250) * speed;
+            float a = spun / (900f + i * 250);
             Vector3f b = q.transform(new Vector3f(Mth.m_14089_(a) * (r + 0.045f), 0, Mth.m_14031_(a) * (r + 0.045f)));
             glow(out, m, c.m_82520_(b.x, b.y, b.z), left, up, 0.25f, 0.9f, 1f, 1f, 1f);
         }
