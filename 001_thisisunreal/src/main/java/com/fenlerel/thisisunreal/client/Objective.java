@@ -79,8 +79,8 @@ public final class Objective {
 		float shake = 1f - move * 0.8f;
 
 		int argb = (int) (alpha * 255f) << 24;
-		// Once alpha rounds to zero, nothing is drawn.
-		if (argb == 0) return;
+		// Once alpha drops below 4, nothing is drawn, as the font renderer would draw it opaque.
+		if ((argb & 0xFC000000) == 0) return;
 
 		for (int i = 0; i < shown; i++) {
 			String ch = String.valueOf(text.charAt(i));
