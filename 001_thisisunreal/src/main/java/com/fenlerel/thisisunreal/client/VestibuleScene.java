@@ -215,7 +215,8 @@ public final class VestibuleScene {
                     if (px * look.x() + py * look.y() + pz * look.z() < -1) continue;
                     // Spatial hash: a fixed flicker phase and colour per grid cell. The masked
                     // values are never negative.
-                    long h = x * 73856093L ^ z * 19349663L ^ tier * 83492791L;
+                    long h = (x / SPACING) * 73856093L ^ (z / SPACING) * 19349663L ^ tier * 83492791L;
+                    h ^= h >>> 20;
                     float flicker = 0.75f + 0.25f * Mth.m_14031_(t / 300f + (h & 63));
                     // roughly one in eight capsules glows blue instead of red
                     boolean blue = (h & 7) == 0;
