@@ -122,6 +122,12 @@ public final class WatchedScene {
     return mc.f_91073_ == null ? 0 : mc.f_91073_.m_46467_() + partial;
   }
 
+  /** Ticks since the given game time plus the frame's fraction, kept small so it stays exact. */
+  private static float since(long at, float partial) {
+    Minecraft mc = Minecraft.m_91087_();
+    return mc.f_91073_ == null ? -at : mc.f_91073_.m_46467_() - at + partial;
+  }
+
   public static void accept(StoryPacket packet) {
     Minecraft mc = Minecraft.m_91087_();
     // A packet that arrives without a level or player is dropped.
@@ -182,7 +188,7 @@ public final class WatchedScene {
   }
 
   public static Vec3 position(float partial) {
-    float s = now(partial) - watchAt;
+    float s = since(watchAt, partial);
     if (s < FLY) return path(ease(s / FLY));
     // and then settled — still breathing, because a fixed camera is not a person
     return room().m_82520_(
@@ -205,7 +211,7 @@ public final class WatchedScene {
   }
 
   public static float yaw(float partial) {
-    float s = now(partial) - watchAt;
+    float s = since(watchAt, partial);
     // it looks at the middle of the desk, with a slight sway
     float at = yawTo(room(), deskMiddle()) + Mth.m_14031_(s * 0.019F) * 0.6F;
     if (s < FLY) return Mth.m_14189_(ease(s / FLY), yaw0, at);
@@ -213,7 +219,7 @@ public final class WatchedScene {
   }
 
   public static float pitch(float partial) {
-    float s = now(partial) - watchAt;
+    float s = since(watchAt, partial);
     float at = pitchTo(room(), deskMiddle()) + Mth.m_14031_(s * 0.017F) * 0.4F;
     if (s < FLY) return Mth.m_14179_(ease(s / FLY), pitch0, at);
     return at;
@@ -282,7 +288,7 @@ public final class WatchedScene {
       Fx.want(l);
       return;
     }
-    float s = now(event.renderTickTime) - watchAt;
+    float s = since(watchAt, event.renderTickTime);
     if (s < FLY) {
       // 0 at the start, 1 at s 25, 0 again at s 50. Glitch is squared, so it stays low except near
       // the middle.
@@ -331,7 +337,7 @@ public final class WatchedScene {
   @SubscribeEvent
   public static void onSky(RenderLevelStageEvent event) {
     if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_SKY || !movesView() || feedFailed) return;
-    float s = now(event.getPartialTick()) - watchAt;
+    float s = since(watchAt, event.getPartialTick());
     // The screens show no picture before s 30 either.
     if (s < 30) return;
     Minecraft mc = Minecraft.m_91087_();
@@ -478,7 +484,7 @@ public final class WatchedScene {
     MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
     float t = now(event.getPartialTick());
     // -1 before the watch starts, which keeps the figures and disturbed screens off.
-    float s = watchAt < 0 ? -1 : t - watchAt;
+    float s = watchAt < 0 ? -1 : since(watchAt, event.getPartialTick());
 
     // Standing in the other room, the monitors are not ours to look at.
     if (eye.f_82481_ - origin.f_82481_ > -2 && !movesView()) return;
@@ -497,7 +503,7 @@ public final class WatchedScene {
       boolean sick = looking(s) && i == 5;
       // -90 faces +x, the way they walk, in the convention of yawTo.
       float turn = sick ? yawTo(at, eye) : -90;
-      float walk = sick ? 0 : Mth.m_14031_(t * 1.1F + i) * 0.85F;
+      float walk = sick ? 0 : Mth.m_14031_(s * 1.1F + i) * 0.85F;
       Watcher.draw(ps, buffers, eye, at, turn, walk,
           false, 0, null, i == 5 ? RED : i == 2 ? GREEN : BLUE);
     }
