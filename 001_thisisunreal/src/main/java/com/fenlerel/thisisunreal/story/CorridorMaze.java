@@ -512,13 +512,15 @@ public final class CorridorMaze {
     }
 
     private void door(int dx, int dz, Direction facing, boolean ontoBlack) {
-        Corridors.door(level, origin.m_7918_(x0 + dx, 1, z0 + dz), facing);
+        BlockPos at = origin.m_7918_(x0 + dx, 1, z0 + dz);
         if (ontoBlack) {
-            BlockPos behind = origin.m_7918_(x0 + dx, 1, z0 + dz).m_121945_(facing.m_122424_());
+            // The darkness takes the wall block and the door stands just inside it, within the cell.
             for (int y = 0; y <= 1; y++) {
-                level.m_7731_(behind.m_6630_(y), block(ModBlocks.DARKNESS), FLAGS);
+                level.m_7731_(at.m_6630_(y), block(ModBlocks.DARKNESS), FLAGS);
             }
+            at = at.m_121945_(facing);
         }
+        Corridors.door(level, at, facing);
     }
 
     private void stairsUp(int i, int j) {
