@@ -1828,6 +1828,7 @@ public final class Corridors {
     public static void testCore(ServerPlayer player) {
         test(player);
         Run run = RUNS.get(player.m_20148_());
+        if (run == null && inside(player) && enter(player)) run = RUNS.get(player.m_20148_());
         if (run == null) return;
         Vec3 at = run.local(131.5, 1.0, 0.5);
         player.m_8999_(player.m_284548_(), at.f_82479_, at.f_82480_, at.f_82481_, -90f, 0f);

@@ -122,6 +122,15 @@ class CorridorsTest extends HostTest {
     }
 
     @Test
+    void coreFromInsideTheCorridorsAlsoPutsThePlayerAtTheHallsDoor() {
+        type("/unreal white");
+        ticks(2);
+        type("/unreal core");
+        ticks(2);
+        assertEquals(Corridors.portOf(player).m_123341_() - 41.5, player.m_20185_(), 1e-6);
+    }
+
+    @Test
     void fallingIntoTheHallsPitReturnsToItsDoor() {
         type("/unreal white");
         ticks(2);
