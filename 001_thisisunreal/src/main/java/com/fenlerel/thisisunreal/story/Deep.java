@@ -409,9 +409,9 @@ public final class Deep {
                     .say("deep.thisisunreal.core6")
                     .pause(1500).mark(MARK_WAKE).send();
         }
-        // This only matches the exact tick 75 after the mark, and only while the player is in the
+        // This matches from tick 75 after the mark onwards, and only while the player is in the
         // corridors.
-        if (run.staticAt >= 0 && run.t - run.staticAt == 75) {
+        if (run.staticAt >= 0 && run.t - run.staticAt >= 75) {
             down(player, run);
         }
     }
