@@ -666,6 +666,9 @@ public final class Facility {
                 send(player, EV_HERE);
                 Run run = new Run(Step.FREE);
                 RUNS.put(player.m_20148_(), run);
+                // the key panel is put back, since the resumed run has to take the key again
+                player.m_284548_().m_7731_(room(KEY_X, BIG_FLOOR + 2, -BIG_HALF),
+                        ModBlocks.KEY_PANEL.get().m_49966_(), FLAGS);
                 // give back a missing pass
                 if (!player.m_150109_().m_36063_(new ItemStack(ModItems.LAB_PASS.get()))) {
                     player.m_150109_().m_36054_(new ItemStack(ModItems.LAB_PASS.get()));
