@@ -435,6 +435,10 @@ public final class Finale {
             for (UUID id : r.crowd) {
                 if (p.m_284548_().m_8791_(id) instanceof CapsuleRunner c) c.m_146870_();
             }
+            for (BlockPos bp : r.placed) {
+                if (p.m_284548_().m_8055_(bp).m_60713_(Blocks.f_50652_))
+                    p.m_284548_().m_7731_(bp, Blocks.f_50016_.m_49966_(), 3);
+            }
         }
     }
 

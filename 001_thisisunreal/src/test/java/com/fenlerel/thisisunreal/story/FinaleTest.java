@@ -100,6 +100,18 @@ class FinaleTest extends DeepRun {
         assertTrue(save().isDirectory() && StoryData.captured(Host.player()) == 0);
     }
 
+    @Test
+    void leavingWhileThePillarRisesTakesItDown() {
+        type("/unreal finale");
+        until(150, this::holdsDocument);
+        toss();
+        BlockPos foot = BlockPos.m_274446_((Vec3) field(FinaleScene.class, "him"));
+        until(900, () -> player.m_284548_().m_8055_(foot).m_60713_(Blocks.f_50652_));
+        Minecraft.m_91087_().m_91320_(new TitleScreen());
+        assertTrue(ClientBoot.click("menu.singleplayer"));
+        assertTrue(Host.player().m_284548_().m_8055_(foot).m_60795_());
+    }
+
     /** Holes in the ground around the player. */
     private long holes() {
         BlockPos c = player.m_20183_().m_7495_();
