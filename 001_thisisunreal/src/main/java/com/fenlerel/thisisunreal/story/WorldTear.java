@@ -200,8 +200,10 @@ final class WorldTear {
             // The skip test from above, checked again once the column is cleared.
             if (section.m_188008_()) light.m_6191_(SectionPos.m_123173_(cp.f_45578_, sy, cp.f_45579_), true);
         }
-        if (top != Integer.MIN_VALUE)
+        if (top != Integer.MIN_VALUE) {
+            chunk.m_8092_(true);
             dirty.computeIfAbsent(cp.m_45588_(), c -> new LongArrayList()).add(BlockPos.m_121882_(x, top, z));
+        }
         return true;
     }
 
