@@ -400,7 +400,8 @@ public final class ZeroScene {
             // Each line fades in and out over 12 ticks. Example: 6 ticks in, k = 0.5. It is fully
             // shown from 12 to 46.
             float k = Math.min(1f, Math.min(a / 12f, (VOID_EACH - a) / 12f));
-            if (k <= 0.02f) continue;
+            // Below 0.03 the name's alpha would be under 4, which the font renderer draws opaque.
+            if (k <= 0.03f) continue;
             Component al = Component.m_237115_("zero.thisisunreal.void" + (i + 1));
             List<FormattedCharSequence> lines = mc.f_91062_.m_92923_(al, Math.min(w - 40, 300));
             // Lines are 12 px apart, so subtracting size·6 centres the block vertically.
