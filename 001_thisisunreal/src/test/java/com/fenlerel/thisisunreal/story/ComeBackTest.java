@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenlerel.thisisunreal.HostTest;
 import com.fenlerel.thisisunreal.client.UnrealTitleScreen;
-import com.fenlerel.thisisunreal.registry.ModBlocks;
 
 import host.ClientBoot;
 import host.Host;
@@ -44,30 +43,5 @@ class ComeBackTest extends HostTest {
         // put back in the capsule of the white room, in the level as it was left
         assertTrue(shown("teleport: thisisunreal:facility"));
         assertEquals(light, back.m_284548_().m_8055_(lamp));
-    }
-
-    /** Stands the player in the facility, relative to its white room's corner. */
-    private void standAt(int x, int y, int z) {
-        player.m_6034_(Facility.ROOM.m_123341_() + x + 0.5, Facility.ROOM.m_123342_() + y, Facility.ROOM.m_123343_() + z + 0.5);
-        ticks(1);
-    }
-
-    @Test
-    void comingBackAfterTakingTheKeyPutsThePanelBackSoTheWallStillFalls() {
-        type("/unreal hall");
-        ticks(2);
-        BlockPos panel = Facility.ROOM.m_7918_(119, -18, -14);
-        standAt(119, -19, -12);
-        useOn(panel);
-        ClientBoot.minecraft().m_91320_(new TitleScreen());
-        assertTrue(ClientBoot.click("menu.singleplayer"));
-        player = Host.player();
-        ticks(2);
-        assertTrue(player.m_284548_().m_8055_(panel).m_60713_(ModBlocks.KEY_PANEL.get()));
-        useOn(panel);
-        standAt(136, -19, 4);
-        useOn(Facility.ROOM.m_7918_(138, -18, 5));
-        ticks(30);
-        assertTrue(player.m_284548_().m_8055_(Facility.ROOM.m_7918_(138, -17, 0)).m_60795_(), "the wall fell");
     }
 }

@@ -11,7 +11,9 @@ import com.fenlerel.thisisunreal.registry.ModBlocks;
 import com.fenlerel.thisisunreal.registry.ModItems;
 
 import host.ClientBoot;
+import host.Host;
 
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -132,5 +134,23 @@ class WhiteRoomTest extends HostTest {
         ticks(30);
         assertTrue(shown("actionbar: facility.thisisunreal.need_key"));
         assertFalse(air(room(138, -17, 0)));
+    }
+
+    @Test
+    void comingBackAfterTakingTheKeyPutsThePanelBackSoTheWallStillFalls() {
+        type("/unreal hall");
+        ticks(2);
+        standAt(119, -19, -12);
+        useOn(room(119, -18, -14));
+        ClientBoot.minecraft().m_91320_(new TitleScreen());
+        assertTrue(ClientBoot.click("menu.singleplayer"));
+        player = Host.player();
+        ticks(2);
+        assertTrue(player.m_284548_().m_8055_(room(119, -18, -14)).m_60713_(ModBlocks.KEY_PANEL.get()));
+        useOn(room(119, -18, -14));
+        standAt(136, -19, 4);
+        useOn(room(138, -18, 5));
+        ticks(30);
+        assertTrue(air(room(138, -17, 0)), "the wall fell");
     }
 }
