@@ -1078,6 +1078,11 @@ public final class HqScene {
 
                 if (marchAt < 0) marchAt = raidAt - 20_000.0F;
                 CRAWLERS.clear();
+                // One crawler drops through the seam above each rift column, 600 ms apart, the
+                // east column first, as the roof gives way from x 192 westward.
+                for (int col = 0; col < RIFT_DRILLS; col++)
+                    CRAWLERS.add(new Crawler(local(Captured.RIFT_XS[col] + 0.5, 20, -29.5),
+                            raidAt + (RIFT_DRILLS - 1 - col) * DRILL_STRIDE_MS));
             }
             case 25 -> {
                 fallAt = ms();

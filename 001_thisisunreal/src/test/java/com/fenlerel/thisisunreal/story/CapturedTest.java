@@ -114,6 +114,7 @@ class CapturedTest extends HostTest {
         talkUntil(450, () -> shown("captured.thisisunreal.hqb_pulled"));
         assertEquals(origin.m_123343_() + 466.5, player.m_20189_(), 1e-6);
         talkUntil(400, () -> step("ESCAPE"));
+        assertTrue(shown("thisisunreal:beast_shriek"), "a crawler came down through the roof");
         Vec3 hangar = Vec3.m_82512_(origin.m_7918_(172, 20, 450));
         assertFalse(player.m_9236_().m_45976_(Colossus.class, new AABB(hangar, hangar).m_82400_(120)).isEmpty());
         walk(143, 1, -20);
